@@ -108,9 +108,6 @@ public class CEOActivity extends Activity {
 		TextView tvVent = (TextView) findViewById(R.id.ceo_textview_venture_perclick);
 		tvVent.setText("0");
 		rl2.setBackgroundColor(Color.parseColor("#555555"));
-
-		// First tick runs at once. Each run posts the next one a second later.
-		mainLoop.run();
 	}
 
 	@Override
@@ -133,6 +130,8 @@ public class CEOActivity extends Activity {
 			msDaytradingTotalEarned.setValue(CF.getKeyValueAsInt(sqh, "userCEODaytradeEarnings"));
 		}
 		updateInfo();
+		// First tick runs at once on every resume, as onPause stops the loop. Each run posts the next one a second later.
+		mainLoop.run();
 	}
 
 	@Override

@@ -427,7 +427,7 @@ public class StockGraphActivity extends FragmentActivity {
                                 else
                                 {
                                     StockObject o = (StockObject) getIntent().getSerializableExtra("StockObject");
-                                    sqh.execSQL("DELETE FROM LocalStockPortfolio WHERE stopID = " + o.id);
+                                    sqh.execSQL("DELETE FROM LocalStockPortfolio WHERE stopStockID = " + o.id);
                                 }
 
                                 EditText tvAmount = (EditText) findViewById(R.id.stockinfo_edittext_sellamount);

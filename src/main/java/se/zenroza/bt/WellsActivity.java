@@ -250,6 +250,7 @@ public class WellsActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            String result = null;
             try {
                 Log.i("DOWNLOAD_STATUS", "Beginning");
                 URL url = new URL(params[0]);
@@ -285,20 +286,20 @@ public class WellsActivity extends Activity {
                 input.close();
                 // The whole response body is logged.
                 Log.e("DATA", downloadedData);
-                processDownloadedResult(downloadedData);
+                result = downloadedData;
             } catch (Exception e) {
                 Log.i("STATUS", "error: " + e.getMessage());
             }
             Log.i("DOWNLOAD_STATUS", "DONE");
 
-            // The completion broadcast is sent after processing, whether the download succeeded or
-            // failed.
+            // The completion broadcast is sent whether the download succeeded or failed; the result
+            // is processed on the UI thread in onPostExecute.
             Intent intent = new Intent();
             intent.setAction("BROADCAST_INTENT_FILTER");
             intent.putExtra("ASYNC_DOWNLOAD_COMPLETE", "1");
             sendBroadcast(intent);
 
-            return null;
+            return result;
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -308,8 +309,9 @@ public class WellsActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             dismissDialog(CUSTOM_PROGRESS_DIALOG);
+            if (result != null) processDownloadedResult(result);
         }
     }
 }

@@ -1,0 +1,35 @@
+// Billing stand-in that answers unpaid: the result of a billing call (0 = success), see IabHelper.
+package se.zenroza.bt.util;
+
+public class IabResult
+{
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message)
+	{
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse()
+	{
+		return response;
+	}
+
+	public boolean isSuccess()
+	{
+		return response == 0;
+	}
+
+	public boolean isFailure()
+	{
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString()
+	{
+		return "IabResult: " + message + " (response: " + response + ")";
+	}
+}
