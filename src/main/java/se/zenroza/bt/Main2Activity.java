@@ -1280,6 +1280,7 @@ public class Main2Activity extends FragmentActivity {
                                     //no portfolio values
                                 }
                                 CF.savePlistString(ctx, "pl_time_latestsynch_complete", CFTime.getNow());
+                                manageButtonInformation();
                             } else {
                                 //
                                 // Connection or data problem

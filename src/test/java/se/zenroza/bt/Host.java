@@ -150,6 +150,43 @@ public class Host
 		return settle();
 	}
 
+	/** Clicks the visible view that shows this word, as a user would. */
+	public Host click(String word) throws Exception
+	{
+		View v = find(front().getWindow().getDecorView(), word);
+		if (v == null)
+			throw new AssertionError("no \"" + word + "\" on " + front().getClass().getSimpleName() + ":\n" + screenText());
+		v.performClick();
+		return settle();
+	}
+
+	static View find(View v, String word)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && word.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = find(((ViewGroup) v).getChildAt(i), word);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** From the start: creates a business with e-mail and password and lands on the main screen after its first sync. */
+	public static Host newBusiness(String name, String email, String pwd) throws Exception
+	{
+		Host h = launch();
+		h.click(R.id.fblogin_button_loginemail);
+		h.type(R.id.createbusiness_edit_name, name).type(R.id.createbusiness_edit_email, email).type(R.id.createbusiness_edit_pw, pwd);
+		h.click("Create business");
+		h.front(Main2Activity.class);
+		return h;
+	}
+
 	public Host type(int id, String text) throws Exception
 	{
 		((TextView) front().findViewById(id)).setText(text);
