@@ -187,6 +187,10 @@ public class BuySellActivity extends FragmentActivity {
 			CF.showSimpleAlert(ctx, "Error", "Enter amount", "OK");
 			return valid;
 		}
+		if(!CF.isNumeric(amount)) {
+			CF.showSimpleAlert(ctx, "Error", "Amount must be numeric", "OK");
+			return valid;
+		}
 		int dAmount = Integer.parseInt(amount);
 		if(buy) 
 		{
