@@ -110,7 +110,8 @@ public class CollectActivity extends Activity {
 		int owned = CF.getOwnedByKey(sqh,"73efeb3fd37ce81c777db6fb19e7fb56") +
 				CF.getOwnedByKey(sqh,"ebb8278cc060d1b1d92c6e36882065da") +
 				CF.getOwnedByKey(sqh,"f91965b20f917e0714b5c1df067135a3") +
-				CF.getOwnedByKey(sqh,"d62a40a91f82e3caa1961ac86b1b66eb");
+				CF.getOwnedByKey(sqh,"d62a40a91f82e3caa1961ac86b1b66eb") +
+				CF.getOwnedByKey(sqh,"bcbe5fcde93f060963f347da026463e3");
 		//Combine
 		tvLocBus.setText("Buldings: "+String.valueOf(owned)+" - Collect: "+collect);
 	}
