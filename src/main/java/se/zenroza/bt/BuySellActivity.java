@@ -187,11 +187,8 @@ public class BuySellActivity extends FragmentActivity {
 			CF.showSimpleAlert(ctx, "Error", "Enter amount", "OK");
 			return valid;
 		}
-		if(!CF.isNumeric(amount)) {
-			CF.showSimpleAlert(ctx, "Error", "Amount must be numeric", "OK");
-			return valid;
-		}
-		int dAmount = Integer.parseInt(amount);
+		// A non-numeric amount counts as 0 here; the numeric check below then alerts
+		int dAmount = CF.isNumeric(amount) ? Integer.parseInt(amount) : 0;
 		if(buy) 
 		{
 			double cash = Double.parseDouble(CF.getCurrentCash(sqh));
