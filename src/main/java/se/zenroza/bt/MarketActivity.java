@@ -190,6 +190,8 @@ public class MarketActivity extends FragmentActivity
 								{
 									// Update bizpoints
 									sqh.addData("userBizPoints", newbp);
+									manageButtonInformation();
+									CF.setReloadMain(ctx, "1");
 								}
 								else
 								{
