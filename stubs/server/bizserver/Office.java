@@ -78,7 +78,7 @@ final class Office {
 				return reply(r.php, "204", "No transactions");
 			List<String> out = new ArrayList<String>();
 			for (int i = all.size() - 1; i >= 0; i--)
-				if (Double.parseDouble(all.get(i).get("t2")) > r.num("ts"))
+				if (Double.parseDouble(all.get(i).get("t2")) >= r.num("ts"))
 					out.add(obj(all.get(i)));
 			return reply(r.php, "200", "OK", "data", arr(out));
 		});
