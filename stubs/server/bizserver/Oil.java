@@ -11,7 +11,7 @@ import static bizserver.GameServer.*;
 import java.util.ArrayList;
 import java.util.List;
 
-final class Oil
+public final class Oil
 {
 	static final double COST = 85, REPORT = 10000, DAY = 86400000;
 	static final int MAX_DRILLED = 10;
@@ -23,10 +23,12 @@ final class Oil
 	static final int[][] FIELDS = { { 3, 1, 50000, 200, 20000 }, { 3, 2, 150000, 600, 50000 }, { 3, 3, 400000, 1500, 100000 },
 		{ 3, 5, 1000000, 4000, 250000 }, { 5, 8, 3000000, 12000, 500000 } };
 
-	/** The oil price per barrel (PRICE_OIL); a whole number, as the client parses it with Integer.valueOf. */
+	/** The oil price per barrel (PRICE_OIL), a global setting; a whole number, as the client parses it with Integer.valueOf. */
+	public static double price = 100;
+
 	static double oilPrice()
 	{
-		return 100;
+		return price;
 	}
 
 	static int[][] st(User u)
@@ -118,7 +120,7 @@ final class Oil
 			if (p < COST)
 				return reply(r.php, "472", "The oil price is below the production cost");
 			u.add("userOil", -a);
-			u.add("userCash", a * p);
+			u.add("userCash", a * (p - COST));
 			String o = str(u.get("userOil")), c = str(u.get("userCash"));
 			return reply(r.php, "200", "Oil sold", "newoil", o, "newcash", c, "tkn", md5(o + c + "SELL_RESULT_SALT_PLACEHOLDER"));
 		});
