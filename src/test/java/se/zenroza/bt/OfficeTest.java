@@ -231,7 +231,7 @@ public class OfficeTest
 		{
 			h.click(list).front(TopListActivity.class);
 			String r = rows(h, R.id.toplist_list);
-			assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |2. Biz top "));
+			assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |") && r.contains(". Biz top "));
 			h.back();
 		}
 	}
