@@ -42,17 +42,17 @@ public class AssetsTest
 	{
 		h = Host.newBusiness("Flat Co", "flat@assets.test", "secret1");
 		h.click(R.id.hex_menu_icon_realestate).click(R.id.hex_box_tv_confirmbutton);
-		box("Apartment buildings");
+		h.click("Apartment buildings");
 		assertEquals("You own: 1 of 10, Income: 2,000/day", h.text(R.id.apartm_textview_small_infotext));
 		assertEquals("Price: 200,000", h.text(R.id.apartm_textview_small_number));
 		assertEquals("You own: 0 of 1, Income: 200,000/day", h.text(R.id.apartm_textview_skyscraper_infotext));
 		assertEquals("Price: 20,000,000", h.text(R.id.apartm_textview_skyscraper_number));
-		box("3-storey building");
+		h.click("3-storey building");
 		assertTrue(h.text(R.id.buysell_label_info).contains("Available to buy: 9/10"));
 		h.click("Sell");
 		assertEquals("You own: 0 of 10, Income: 2,000/day", h.text(R.id.apartm_textview_small_infotext));
 		assertEquals("Available cash: 300,000", h.text(R.id.apartm_textview_statusrow));
-		box("3-storey building");
+		h.click("3-storey building");
 		assertEquals("You don't have enough cash.", buy("2"));
 		assertEquals("Not enough available.", buy("11"));
 		assertEquals("Amount must be numeric", buy("one"));
@@ -72,12 +72,12 @@ public class AssetsTest
 		assertEquals("Own: 0 of 5, Income: 4,000/day", h.text(R.id.locbus_textview_fitness_infotext));
 		assertEquals("Own: 0 of 3, Income: 20,000/day", h.text(R.id.locbus_textview_construct_infotext));
 		assertEquals("Own: 0 of 1, Income: 50,000/day + CEO perks.", h.text(R.id.locbus_textview_taxi_infotext));
-		box("Newsstand");
+		h.click("Newsstand");
 		assertTrue(h.text(R.id.buysell_label_info).contains("Price: 10,000\nAvailable to buy: 99/100"));
 		buy("3");
 		assertEquals("Own: 4 of 100, Income: 100/day", h.text(R.id.locbus_textview_newsstand_infotext));
 		assertEquals("Available cash: 70,000", h.text(R.id.locbus_textview_statusrow));
-		box("Pizzeria");
+		h.click("Pizzeria");
 		h.click("Sell");
 		assertEquals("Own: 0 of 10, Income: 1,000/day", h.text(R.id.locbus_textview_pizza_infotext));
 		assertEquals("Available cash: 170,000", h.text(R.id.locbus_textview_statusrow));
@@ -96,12 +96,12 @@ public class AssetsTest
 		db().addData(Key.SKILL_OILBUSINESS_LEVEL, "1");
 		db().addData("userCash", "1000000");
 		h.click(R.id.hex_menu_icon_oil).click(R.id.hex_box_tv_confirmbutton);
-		box("Tanks");
+		h.click("Tanks");
 		assertEquals("Your current capacity: 0 barrels", h.text(R.id.tanks_textview_small_infotext));
-		box("Small tank");
+		h.click("Small tank");
 		h.click("Buy");
 		assertEquals("Your current capacity: 250,000 barrels", h.text(R.id.tanks_textview_small_infotext));
-		box("Large tank");
+		h.click("Large tank");
 		assertEquals("You don't have enough cash.", buy("1"));
 		h.back().back().back();
 		h.click(R.id.hex_menu_icon_oil);
@@ -114,7 +114,7 @@ public class AssetsTest
 	{
 		h = Host.newBusiness("Loan Co", "loan@assets.test", "secret1");
 		h.click(R.id.hex_menu_icon_office).click(R.id.hex_box_tv_confirmbutton);
-		box("Bank");
+		h.click("Bank");
 		assertEquals("1000000", h.text(R.id.buysell_edittext_amount));
 		h.click("Loan money");
 		assertEquals("Total loaned: 1,000,000", h.text(R.id.office_tv_bank_bottomrow));
@@ -123,7 +123,7 @@ public class AssetsTest
 		assertEquals("Cash: 1,100,000", h.text(R.id.hex_menu_textview_account_cash));
 		db().addData(Key.INTERESTWAIT_BANKLOAN_TIMESTAMP, String.valueOf(now() - 86400));
 		h.click(R.id.hex_menu_icon_office).click(R.id.hex_box_tv_confirmbutton);
-		box("Bank");
+		h.click("Bank");
 		assertTrue(h.text(R.id.buysell_textview_yellow), h.text(R.id.buysell_textview_yellow).endsWith(": 5,000"));
 		h.type(R.id.buysell_edittext_amount, "400000").click("Pay back");
 		assertEquals("Total loaned: 600,000", h.text(R.id.office_tv_bank_bottomrow));
@@ -141,13 +141,13 @@ public class AssetsTest
 	{
 		h = Host.newBusiness("Rent Co", "rent@assets.test", "secret1");
 		h.click(R.id.hex_menu_icon_office).click(R.id.hex_box_tv_confirmbutton);
-		box("Employees");
+		h.click("Employees");
 		h.type(R.id.empl_edittext_hireamount, "10").click("Hire");
 		assertEquals("You now have 10 employees hired.", alert());
 		long day = now() - 86400;
 		for (String k : new String[] { Key.COLLECTWAIT_COMPANY_TIMESTAMP, Key.COLLECTWAIT_APARTM_TIMESTAMP, Key.COLLECTWAIT_LOCBUS_TIMESTAMP })
 			db().addData(k, String.valueOf(day));
-		box("Income");
+		h.click("Income");
 		h.idleFor(1000);
 		assertEquals("Employees: 10 - Collect: 1,000", h.text(R.id.collect_textview_company_bottomtext));
 		assertEquals("Buldings: 1 - Collect: 2,000", h.text(R.id.collect_textview_apartm_bottomtext));
@@ -172,24 +172,24 @@ public class AssetsTest
 		db().addData(Key.COLLECTWAIT_APARTM_TIMESTAMP, String.valueOf(now() - 43200));
 		db().addData(Key.COLLECTWAIT_LOCBUS_TIMESTAMP, String.valueOf(now() - 86400));
 		h.click(R.id.hex_menu_icon_realestate).click(R.id.hex_box_tv_confirmbutton);
-		box("Apartment buildings");
-		box("3-storey building");
+		h.click("Apartment buildings");
+		h.click("3-storey building");
 		// half a day of one 3-storey building, collected with the sale
 		assertTrue(yellow(), yellow().endsWith(": 1,000"));
 		h.click("Sell");
 		assertEquals("Available cash: 301,000", h.text(R.id.apartm_textview_statusrow));
 		h.back();
-		box("Local businesses");
-		box("Newsstand");
+		h.click("Local businesses");
+		h.click("Newsstand");
 		// a day of the newsstand and the pizzeria
 		assertTrue(yellow(), yellow().endsWith(": 1,100"));
 		buy("1");
 		assertEquals("Available cash: 292,100", h.text(R.id.locbus_textview_statusrow));
-		box("Newsstand");
+		h.click("Newsstand");
 		assertEquals("", yellow());
 		h.back().back().back();
 		h.click(R.id.hex_menu_icon_office).click(R.id.hex_box_tv_confirmbutton);
-		box("Income");
+		h.click("Income");
 		h.idleFor(1000);
 		assertEquals("Buldings: 0 - Collect: 0.00", h.text(R.id.collect_textview_apartm_bottomtext));
 		assertEquals("Owed interest: 0.00", h.text(R.id.collect_textview_bankloan_bottomtext));
@@ -200,22 +200,22 @@ public class AssetsTest
 	{
 		h = Host.newBusiness("Debt Co", "debt@assets.test", "secret1");
 		h.click(R.id.hex_menu_icon_office).click(R.id.hex_box_tv_confirmbutton);
-		box("Bank");
+		h.click("Bank");
 		h.click("Loan money");
 		db().addData(Key.INTERESTWAIT_BANKLOAN_TIMESTAMP, String.valueOf(now() - 2 * 86400));
-		box("Income");
+		h.click("Income");
 		h.idleFor(1000);
 		assertEquals("Owed interest: 10,000", h.text(R.id.collect_textview_bankloan_bottomtext));
 		h.click("Pay interest");
 		assertEquals("Owed interest: 0.00", h.text(R.id.collect_textview_bankloan_bottomtext));
 		h.back();
 		assertEquals("Available cash: 1,090,000", h.text(R.id.office_tv_statusrow));
-		box("Bank");
+		h.click("Bank");
 		assertEquals("", yellow());
 		assertEquals("Not enough available.", loan("4000001"));
 		// a loan needs no cash
 		loan("4000000");
-		box("Bank");
+		h.click("Bank");
 		assertTrue(h.text(R.id.buysell_label_info).contains("Available to loan: 0\nCurrent loan: 5,000,000"));
 		assertEquals("Not enough available.", loan("1"));
 		h.type(R.id.buysell_edittext_amount, "5000001").click("Pay back");
@@ -227,7 +227,7 @@ public class AssetsTest
 	{
 		h = Host.newBusiness("Sell Co", "sell@assets.test", "secret1");
 		h.click(R.id.hex_menu_icon_localbusiness).click(R.id.hex_box_tv_confirmbutton);
-		box("Fitness center");
+		h.click("Fitness center");
 		assertEquals("Enter amount", buy(""));
 		h.type(R.id.buysell_edittext_amount, "1").click("Sell");
 		assertEquals("You can't sell more than you have.", alert());
@@ -235,16 +235,6 @@ public class AssetsTest
 		assertEquals("You're not buying anything.", alert());
 		h.front(BuySellActivity.class);
 		assertEquals(100000, GameServer.byEmail("sell@assets.test").get("userCash"), 0);
-	}
-
-	/** Clicks the box (a clickable parent) that shows this word. */
-	void box(String word) throws Exception
-	{
-		View v = Host.find(h.front().getWindow().getDecorView(), word);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		h.settle();
 	}
 
 	/** The message of the alert in front, which is then closed with its button. */

@@ -29,7 +29,7 @@ public class CollectionsTest
 		Host h = Host.newBusiness("CO Corp", "co1@coll.se", "secret");
 		GameServer.User u = GameServer.byEmail("co1@coll.se");
 		hex(h, R.id.hex_menu_icon_office);
-		box(h, "Collector's Opportunity");
+		h.click("Collector's Opportunity");
 		h.front(COActivity.class);
 		String id = String.valueOf(u.getLong("CO_ID"));
 		assertEquals("Todays CO is: " + CFCO.getCollectibleNameByCOID(id), h.text(R.id.co_textview_infotext));
@@ -41,7 +41,7 @@ public class CollectionsTest
 		assertEquals(1, u.getLong("CO" + id));
 		assertEquals("1", stored(h, CFCO.getCOKeyByCOID(id)));
 		h.back();
-		box(h, "Collector's Opportunity");
+		h.click("Collector's Opportunity");
 		assertEquals("Todays CO has been collected.", h.text(R.id.co_textview_infotext));
 		assertFalse(h.front().findViewById(R.id.co_button_collect).isClickable());
 		// the next day brings a new CO
@@ -49,7 +49,7 @@ public class CollectionsTest
 		u.set("CO_TAKEN", yesterday);
 		u.set("CO_DAY", yesterday);
 		h.back();
-		box(h, "Collector's Opportunity");
+		h.click("Collector's Opportunity");
 		assertTrue(h.text(R.id.co_textview_infotext).startsWith("Todays CO is: "));
 		assertTrue(h.front().findViewById(R.id.co_button_collect).isClickable());
 	}
@@ -219,7 +219,7 @@ public class CollectionsTest
 		Host h = Host.newBusiness("Twice Corp", "co8@coll.se", "secret");
 		GameServer.User u = GameServer.byEmail("co8@coll.se");
 		hex(h, R.id.hex_menu_icon_office);
-		box(h, "Collector's Opportunity");
+		h.click("Collector's Opportunity");
 		String id = String.valueOf(u.getLong("CO_ID"));
 		u.set("CO_TAKEN", LocalDate.now().toEpochDay());
 		h.click("Collect");
@@ -239,19 +239,11 @@ public class CollectionsTest
 		h.click(id).click(R.id.hex_box_tv_confirmbutton);
 	}
 
-	/** Clicks the box whose header shows this word. */
-	private static void box(Host h, String word) throws Exception
-	{
-		((View) Host.find(h.front().getWindow().getDecorView(), word).getParent()).performClick();
-		h.settle();
-	}
-
 	/** Opens a collection's items; the window gets focus as on a device, which places the check marks. */
 	private static void items(Host h, String word) throws Exception
 	{
-		box(h, word);
+		h.click(word);
 		h.front(CollItemsActivity.class);
-		h.stack.get(h.stack.size() - 1).windowFocusChanged(true);
 	}
 
 	private static String stored(Host h, String key)

@@ -78,7 +78,8 @@ public class Host
 				c.destroy();
 			stack.clear();
 		}
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		// the screen in front has the window's focus, as on a device
+		stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 		settle();
 	}
 
@@ -150,12 +151,14 @@ public class Host
 		return settle();
 	}
 
-	/** Clicks the visible view that shows this word, as a user would. */
+	/** Clicks the visible view that shows this word, or the clickable box around it, as a user would. */
 	public Host click(String word) throws Exception
 	{
 		View v = find(front().getWindow().getDecorView(), word);
 		if (v == null)
 			throw new AssertionError("no \"" + word + "\" on " + front().getClass().getSimpleName() + ":\n" + screenText());
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
 		v.performClick();
 		return settle();
 	}

@@ -34,16 +34,6 @@ public class OfficeTest
 		return h;
 	}
 
-	/** Clicks the tile that carries this heading (the tile, not its label, takes the click). */
-	static Host tile(Host h, String word) throws Exception
-	{
-		View v = Host.find(h.front().getWindow().getDecorView(), word);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		return h.settle();
-	}
-
 	/** "title: message" of the alert on screen, which is then closed with its button. */
 	static String alert(Host h) throws Exception
 	{
@@ -107,7 +97,7 @@ public class OfficeTest
 	public void hiringStoresTheNewCount() throws Exception
 	{
 		Host h = office("hire@office.test");
-		tile(h, "Employees").front(EmployeesActivity.class);
+		h.click("Employees").front(EmployeesActivity.class);
 		assertEquals("Max 10", h.text(R.id.empl_textview_hiremax));
 		hire(h, "3");
 		assertEquals("Hiring complete: You now have 3 employees hired.", alert(h));
@@ -122,7 +112,7 @@ public class OfficeTest
 		Host h = office("hirechecks@office.test");
 		GameServer.User u = GameServer.byEmail("hirechecks@office.test");
 		u.set("userXP", 500);
-		tile(h, "Employees");
+		h.click("Employees");
 		assertEquals("Max 20", h.text(R.id.empl_textview_hiremax));
 		hire(h, "0");
 		assertEquals("Ehmm...: No apparent logic in hiring noone.", alert(h));
@@ -135,7 +125,7 @@ public class OfficeTest
 		assertEquals(0, u.getLong("userEmployees"));
 		hire(h, "20");
 		assertEquals("Hiring complete: You now have 20 employees hired.", alert(h));
-		tile(h, "Employees").front(OfficeActivity.class);
+		h.click("Employees").front(OfficeActivity.class);
 		assertEquals("Employees: You currently have 20 employees. Level up to hire more.", alert(h));
 	}
 
@@ -149,7 +139,7 @@ public class OfficeTest
 		GameServer.Handler real = spoil("getUserEmpl.php", "tkn", n);
 		try
 		{
-			tile(h, "Employees");
+			h.click("Employees");
 		}
 		finally
 		{
@@ -163,7 +153,7 @@ public class OfficeTest
 		real = spoil("addBizpoints.php", "token", n);
 		try
 		{
-			tile(h, "Shop").click(R.id.shop_button_buy_100BP);
+			h.click("Shop").click(R.id.shop_button_buy_100BP);
 		}
 		finally
 		{
@@ -178,7 +168,7 @@ public class OfficeTest
 		real = spoil("bizpoints2Money.php", "token", n);
 		try
 		{
-			tile(h, "Market").click("Bizpoints to money").click("Convert");
+			h.click("Market").click("Bizpoints to money").click("Convert");
 		}
 		finally
 		{
@@ -207,12 +197,12 @@ public class OfficeTest
 		trade(h, true, "20");
 		h.click(R.id.hex_menu_icon_office).click("Enter office");
 		assertTrue(h.screenText().contains("Total transactions: 1"));
-		tile(h, "Transactions").front(TransactionActivity.class);
+		h.click("Transactions").front(TransactionActivity.class);
 		assertTrue(rows(h, R.id.transaction_list).matches("Bought 20 shares Bright Software \\(BSW\\) Price [0-9.]+ -[0-9,]+ "));
 		h.back().back();
 		trade(h, false, "5");
 		h.click(R.id.hex_menu_icon_office).click("Enter office");
-		tile(h, "Transactions");
+		h.click("Transactions");
 		String all = rows(h, R.id.transaction_list);
 		assertTrue(all, all.matches("Sold 5 shares Bright Software \\(BSW\\) Price [0-9.]+\\. Profit: -?[0-9,]+ [0-9,]+ \\|Bought 20 shares .*"));
 	}
@@ -226,7 +216,7 @@ public class OfficeTest
 		rival.set("userXP", 900000000);
 		rival.set("userCash", 900000000);
 		rival.set("C1", 900000000);
-		tile(h, "Top users");
+		h.click("Top users");
 		for (String list : new String[] { "Overall", "Assets", "Day trading" })
 		{
 			h.click(list).front(TopListActivity.class);
@@ -258,7 +248,7 @@ public class OfficeTest
 	public void shopUnpaidAddsNothing() throws Exception
 	{
 		Host h = office("shop@office.test");
-		tile(h, "Shop").front(ShopActivity.class);
+		h.click("Shop").front(ShopActivity.class);
 		for (int id : new int[] { R.id.shop_button_buy_100BP, R.id.shop_button_buy_500BP })
 		{
 			assertEquals("Problem retrieving price", h.text(id));
@@ -274,7 +264,7 @@ public class OfficeTest
 		IabHelper.paidForTests = true;
 		try
 		{
-			tile(h, "Shop");
+			h.click("Shop");
 			assertTrue(h.text(R.id.shop_button_buy_100BP).startsWith("Buy 100 Bizpoints: "));
 			h.click(R.id.shop_button_buy_100BP);
 		}
@@ -291,7 +281,7 @@ public class OfficeTest
 	public void bizpointsTurnIntoMoney() throws Exception
 	{
 		Host h = office("b2m@office.test");
-		tile(h, "Market").click("Bizpoints to money").front(Bizpoints2MoneyActivity.class);
+		h.click("Market").click("Bizpoints to money").front(Bizpoints2MoneyActivity.class);
 		assertEquals("Bizpoints: 10", h.text(R.id.bizmarket_tv_bizpoints));
 		h.click("Convert");
 		assertEquals("Bizpoints: 0", h.text(R.id.bizmarket_tv_bizpoints));

@@ -37,18 +37,6 @@ public class OilTest
 		return h;
 	}
 
-	/** Taps the word as a user would: the nearest clickable view around it gets the click. */
-	static Host tap(Host h, String word) throws Exception
-	{
-		View v = Host.find(h.front().getWindow().getDecorView(), word);
-		if (v == null)
-			throw new AssertionError("no \"" + word + "\" on " + h.front().getClass().getSimpleName() + ":\n" + h.screenText());
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-		return h.settle();
-	}
-
 	/** The row of the oilfield list that shows this name. */
 	static View row(Host h, String name)
 	{
@@ -118,7 +106,7 @@ public class OilTest
 		Host h = hub("oil-market@example.com");
 		User u = GameServer.byEmail("oil-market@example.com");
 		u.set("userOil", 1234);
-		tap(h, "Oil market");
+		h.click("Oil market");
 		h.front(OilMarketActivity.class);
 		assertEquals("Current oil price: 100 / barrel\nProduction cost: -85 / barrel\nYour oil: 1,234\nSell all and gain: 18,510",
 			h.text(R.id.oilmarket_label_info));
@@ -137,7 +125,7 @@ public class OilTest
 		Host h = hub("oil-sellchecks@example.com");
 		User u = GameServer.byEmail("oil-sellchecks@example.com");
 		u.set("userOil", 500);
-		tap(h, "Oil market");
+		h.click("Oil market");
 		h.type(R.id.oilmarket_edittext_amount, "ten").click("Sell oil");
 		assertEquals("Amount must be numeric.", alert(h));
 		h.type(R.id.oilmarket_edittext_amount, "501").click("Sell oil");
@@ -151,7 +139,7 @@ public class OilTest
 		Oil.price = 80;
 		try
 		{
-			tap(h, "Oil market");
+			h.click("Oil market");
 			assertTrue(h.text(R.id.oilmarket_label_info).endsWith("Sell all and gain: -2,500"));
 			h.type(R.id.oilmarket_edittext_amount, "100").click("Sell oil");
 			assertEquals("Not a good idea selling. Wait until current oil price is higher.", alert(h));
@@ -168,7 +156,7 @@ public class OilTest
 	{
 		Host h = hub("oil-fields@example.com");
 		User u = GameServer.byEmail("oil-fields@example.com");
-		tap(h, "Oilfields");
+		h.click("Oilfields");
 		h.front(OilfieldActivity.class);
 		assertEquals("North Sea 1\nEurope\nBarrels per day: UNKNOWN\nStatus: Available to buy\n50,000\nBuy well\nExpert report\n",
 			rowText(h, "North Sea 1"));
@@ -188,7 +176,7 @@ public class OilTest
 		assertEquals("Drilled wells: 1 / 10", h.text(R.id.oil_textview_oilfields_infotext1));
 		assertEquals("Invested: 50,000", h.text(R.id.oil_textview_oilfields_infotext2));
 
-		tap(h, "Oilfields");
+		h.click("Oilfields");
 		tapRow(h, "North Sea 1", "Sell well");
 		assertEquals("Well sold", alert(h));
 		assertEquals("Available cash: 45,000", h.text(R.id.oilfield_textview_statusrow));
@@ -201,7 +189,7 @@ public class OilTest
 	{
 		Host h = hub("oil-refused@example.com");
 		User u = GameServer.byEmail("oil-refused@example.com");
-		tap(h, "Oilfields");
+		h.click("Oilfields");
 		tapRow(h, "North Sea 1", "Buy well");
 		u.set("userCash", 5000);
 		tapRow(h, "North Sea 1", "Drill");
@@ -228,11 +216,11 @@ public class OilTest
 		Host h = hub("oil-wells@example.com");
 		User u = GameServer.byEmail("oil-wells@example.com");
 		u.set("userTCS", 250);
-		tap(h, "Oilfields");
+		h.click("Oilfields");
 		tapRow(h, "North Sea 1", "Buy well");
 		tapRow(h, "North Sea 1", "Drill");
 		h.back();
-		tap(h, "Wells");
+		h.click("Wells");
 		ListView l = (ListView) h.front(WellsActivity.class).findViewById(R.id.well_list);
 		h.await(() -> l.getChildCount() > 0);
 		assertEquals(1, l.getCount());
@@ -240,11 +228,11 @@ public class OilTest
 		h.back();
 
 		u.set("oilTime", System.currentTimeMillis() - DAY);
-		tap(h, "Oil market");
+		h.click("Oil market");
 		assertTrue(h.text(R.id.oilmarket_label_info).contains("Your oil: 200\n"));
 		h.back();
 		u.set("oilTime", System.currentTimeMillis() - DAY);
-		tap(h, "Oil market");
+		h.click("Oil market");
 		assertTrue(h.text(R.id.oilmarket_label_info).contains("Your oil: 250\n"));
 	}
 
@@ -252,7 +240,7 @@ public class OilTest
 	public void consessionsShowEuropeOwnedAndTheOthersNotAvailable() throws Exception
 	{
 		Host h = hub("oil-consessions@example.com");
-		tap(h, "Consessions");
+		h.click("Consessions");
 		h.front(ConsessionActivity.class);
 		assertEquals("You own this consession.", h.text(R.id.consess_textview_eu_infotext));
 		assertEquals("Value: 5,000,000", h.text(R.id.consess_textview_eu_number));
