@@ -123,12 +123,10 @@ public class CEOActivity extends Activity {
 		}
 		// onPause has already added the pending day trading points into the stored old-unsynched
 		// value. So the pending value is zeroed before that value is reloaded, or the points would
-		// be counted twice.
-		if (currentTab < 2) {
-			msDaytradingNewUnsynched.setValue((long) 0);
-			msDaytradingOldUnsynched.setValue(CF.getKeyValueAsInt(sqh, "3bb725ad6831bf224065b272df96bc26"));
-			msDaytradingTotalEarned.setValue(CF.getKeyValueAsInt(sqh, "userCEODaytradeEarnings"));
-		}
+		// be counted twice. This holds on every tab, also back from multitasking.
+		msDaytradingNewUnsynched.setValue((long) 0);
+		msDaytradingOldUnsynched.setValue(CF.getKeyValueAsInt(sqh, "3bb725ad6831bf224065b272df96bc26"));
+		msDaytradingTotalEarned.setValue(CF.getKeyValueAsInt(sqh, "userCEODaytradeEarnings"));
 		updateInfo();
 		// First tick runs at once on every resume, as onPause stops the loop. Each run posts the next one a second later.
 		mainLoop.run();
@@ -145,6 +143,16 @@ public class CEOActivity extends Activity {
 		// never resumed.
 		saveUnsynched();
 		hMainLoop.removeCallbacks(mainLoop);
+		// The cooldowns are saved as each tick saves them, so one started within the last second is kept too.
+		String ts = CFTime.getNowAsTimestampSeconds();
+		sqh.addData("fd62dd39b4b94d31d21ceef8fe340340", ts);
+		sqh.addData("9769073b2df1ed21af22ec695df6f68e", String.valueOf(phoneCountdown));
+		sqh.addData("f07d28a4aea4a575947451b1122faa0a", ts);
+		sqh.addData("3ba5694302707973f1f81b792fe0bd1b", String.valueOf(meetingCountdown));
+		sqh.addData("e33203aa042eab274bc7edd5f53ce146", ts);
+		sqh.addData("32c9663082aba5b10f98cc6e11f0836c", String.valueOf(optimizeCountdown));
+		sqh.addData("1901c7c1b4071f4e18f870ba9582b4f6", ts);
+		sqh.addData("a534abeb16f0c1916ded2f3ee27f31f8", String.valueOf(golfCountdown));
 	}
 
 	@Override
@@ -171,6 +179,10 @@ public class CEOActivity extends Activity {
 			int tmp = CF.getKeyValueAsInt(sqh, "3bb725ad6831bf224065b272df96bc26");
 			sqh.addData("3bb725ad6831bf224065b272df96bc26", String.valueOf(tmp + newun));
 			msDaytradingNewUnsynched.setValue((long) 0);
+			// The stake is made of the points just saved, so it goes with them.
+			msVentureCapital.setValue((long) 0);
+			((TextView) findViewById(R.id.ceo_textview_venture_perclick)).setText("0");
+			rl2.setBackgroundColor(Color.parseColor("#555555"));
 		}
 	}
 
@@ -252,9 +264,9 @@ public class CEOActivity extends Activity {
 
 		String levelDAY = CF.getKeyValueAsNumericStringMinimum1(sqh, "81fdcef224423ae323a12cc132e1883c");
 		String levelGLF = CF.getKeyValueAsNumericStringMinimum1(sqh, "a85a2eaa7af4a474bfac2e5b365071de");
-		String levelMEE = CF.getKeyValueAsNumericStringMinimum1(sqh, "d8a3fc9a80227515339d792ebd45b5df");
+		String levelMEE = CF.getKeyValueAsNumericStringMinimum1(sqh, "f01f034c44a741e459a3ec5002adc9bb");
 		String levelOPT = CF.getKeyValueAsNumericStringMinimum1(sqh, "c60c76f4f4f50df87cc0e8ee504e7a72");
-		String levelPHO = CF.getKeyValueAsNumericStringMinimum1(sqh, "6f38dea1b5eaa078709e89fd147cc55d");
+		String levelPHO = CF.getKeyValueAsNumericStringMinimum1(sqh, "6685ccdc9469cef3ee91d65f2a9e5438");
 
 		tvLevelDAY.setText("Level " + levelDAY);
 		tvLevelGLF.setText("Level " + levelGLF);
@@ -446,8 +458,8 @@ public class CEOActivity extends Activity {
 		if (golfCountdown <= 0) {
 			int perc = getEarningPerClick("2"); // Play golf has 2 as skill id
 			int rnd = CF.getRandomValueBetween(1, 100);
-			// The comparison is strict, so perc 40 wins on rolls 1 to 39, which is 39 out of 100.
-			if (rnd < perc) {
+			// perc 40 wins on rolls 1 to 40, the 40% chance shown.
+			if (rnd <= perc) {
 				// Lucky - get win
 				rnd = CF.getRandomValueBetween(1, 100); // Random
 																		// number
