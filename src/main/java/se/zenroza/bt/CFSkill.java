@@ -43,7 +43,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 							sqh.addData("a85a2eaa7af4a474bfac2e5b365071de", "1");
 						}
 						else if(o.skilltypeid.equals("3")) {
-							sqh.addData("c71f8412bca75ea5b375af0e32c53212", "1");
+							sqh.addData("c71f8412bca75ea5b375af0e32c53212", "0");
 						}
 						else if(o.skilltypeid.equals("4")) {
 							sqh.addData("c60c76f4f4f50df87cc0e8ee504e7a72", "1");
@@ -616,7 +616,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	}
 	
 	public static String getSkillPercentForKey(SQLiteHelper sqh, String key) {
-    	String levelDAY = CF.getKeyValueAsNumericStringMinimum1(sqh, key);
+    	String levelDAY = key.equals("c71f8412bca75ea5b375af0e32c53212") ? CF.getKeyValueAsNumericString(sqh, key) : CF.getKeyValueAsNumericStringMinimum1(sqh, key);
     	int max = getSkillMaxForKey(key);
     	double levelValue = Double.valueOf(levelDAY);
     	

@@ -888,7 +888,7 @@ public class SkillActivity extends FragmentActivity {
 				if(nextLevel <= maxLevel) {
 					nextText = "Upgrade your golfing skills to level " + String.valueOf(nextLevel) + " and increase the chance of gaining Bizpoints to " + nextPercent + "%.";
 				} else {
-					nextText = "You've reached the maximum level. Your chance of gaining Bizpoints is " + nextPercent + "%.";
+					nextText = "You've reached the maximum level. Your chance of gaining Bizpoints is " + (nextPercent - 5) + "%.";
 				}
 				tvInfoTextGLF.setText(nextText);
 					if(nextLevel > maxLevel) {
