@@ -216,12 +216,16 @@ public class OfficeTest
 		rival.set("userXP", 900000000);
 		rival.set("userCash", 900000000);
 		rival.set("C1", 900000000);
+		GameServer.User me = GameServer.byEmail("top@office.test");
+		me.set("userXP", 800000000);
+		me.set("userCash", 800000000);
+		me.set("C1", 800000000);
 		h.click("Top users");
 		for (String list : new String[] { "Overall", "Assets", "Day trading" })
 		{
 			h.click(list).front(TopListActivity.class);
 			String r = rows(h, R.id.toplist_list);
-			assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |") && r.contains(". Biz top "));
+			assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |2. Biz top 800,"));
 			h.back();
 		}
 	}
