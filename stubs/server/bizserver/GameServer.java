@@ -27,7 +27,8 @@ public final class GameServer {
 		String handle(Req r) throws Exception;
 	}
 
-	static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	/** The endpoints by php name; tests may wrap one for a while. */
+	public static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
 	static final List<User> USERS = new ArrayList<User>();
 	private static HttpServer server;
 

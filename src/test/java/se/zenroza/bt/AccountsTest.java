@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.After;
@@ -193,12 +192,9 @@ public class AccountsTest
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void loginRepliesWithABadTokenAreRefused() throws Exception
 	{
-		Field f = GameServer.class.getDeclaredField("HANDLERS");
-		f.setAccessible(true);
-		Map<String, GameServer.Handler> m = (Map<String, GameServer.Handler>) f.get(null);
+		Map<String, GameServer.Handler> m = GameServer.HANDLERS;
 		Host h = emailScreen();
 		String[] php = { "createUser2.php", "loginUser2.php" };
 		GameServer.Handler[] real = { m.get(php[0]), m.get(php[1]) };

@@ -116,8 +116,7 @@ public class CeoTest
 	/** Runs the steps while the server stand-in answers php by the handler made from the real one. */
 	static void withServer(String php, java.util.function.UnaryOperator<GameServer.Handler> with, Step steps) throws Exception
 	{
-		@SuppressWarnings("unchecked")
-		Map<String, GameServer.Handler> m = (Map<String, GameServer.Handler>) field(GameServer.class, "HANDLERS");
+		Map<String, GameServer.Handler> m = GameServer.HANDLERS;
 		GameServer.Handler real = m.get(php);
 		m.put(php, with.apply(real));
 		try

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,18 +61,10 @@ public class OfficeTest
 		return h.type(R.id.empl_edittext_hireamount, amount).click("Hire");
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, GameServer.Handler> handlers() throws Exception
-	{
-		Field f = GameServer.class.getDeclaredField("HANDLERS");
-		f.setAccessible(true);
-		return (Map<String, GameServer.Handler>) f.get(null);
-	}
-
 	/** Makes the stand-in answer php with its reply token "key" spoilt (key null: unchanged), counting the calls in n[0]; returns the real handler. */
 	static GameServer.Handler spoil(String php, final String key, final int[] n) throws Exception
 	{
-		final GameServer.Handler real = handlers().get(php);
+		final GameServer.Handler real = GameServer.HANDLERS.get(php);
 		GameServer.on(php, r -> {
 			n[0]++;
 			String s = real.handle(r);
