@@ -103,6 +103,7 @@ final class Accounts
 			User u = CeoSkills.auth(r, tokenize("COMPSYNCH", r.get("identifier")));
 			if (u == null)
 				return CeoSkills.denied(r);
+			u.set("assets", r.num("assets"));
 			Oil.produce(u);
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("userID", u.id);

@@ -79,6 +79,7 @@ final class CeoSkills
 				mu = r.num("multi"), ic = r.num("icomp"), ia = r.num("iapartm"), il = r.num("ilocbus"), ln = r.num("iloan");
 			u.add("userCash", d + ph + m + o + mu + ic + ia + il - ln);
 			u.add("userBizpoints", g);
+			u.set("assets", r.num("assets"));
 			double[] add = { d, ph, m, g, o, mu, ic, ia, il, ln };
 			String[] tot = { "C1", "C2", "C3", "C4", "C5", "C6", "I1", "I2", "I3", "I4" };
 			for (int i = 0; i < add.length; i++)

@@ -34,17 +34,16 @@ final class Office {
 		return reply(r.php, "401", "Access denied");
 	}
 
-	/** Cash plus what the user's buildings and collectibles are worth (prices as in CF and EnumCollectible). */
+	/** The assets figure that the app last synced; before its first sync, cash plus what the user's buildings are worth (prices as in CF). */
 	static double assets(User u)
 	{
+		if (u.v.containsKey("assets"))
+			return u.get("assets");
 		String[] k = { "APARTM3", "APARTM10", "APARTMHI", "APARTMSKY", "LB5", "LB1", "LB2", "LB3", "LB4" };
 		int[] p = { 200000, 1000000, 5000000, 20000000, 10000, 100000, 400000, 2000000, 5000000 };
 		double a = u.get("userCash");
 		for (int i = 0; i < k.length; i++)
 			a += u.get(k[i]) * p[i];
-		for (int s = 0; s < 4; s++)
-			for (int i = 1; i <= 8; i++)
-				a += u.get("CI" + (s * 10 + i)) * Collectibles.price(s * 10 + i);
 		return a;
 	}
 
@@ -88,12 +87,12 @@ final class Office {
 			String type = r.get("type");
 			Map<User, Double> val = new HashMap<User, Double>();
 			for (User u : USERS)
-				val.put(u, type.equals("ASSETS") ? assets(u) : u.get(type.equals("DAYTRADING") ? "C1" : "userXP"));
+				val.put(u, type.equals("ASSETS") ? assets(u) : Math.floor(u.get(type.equals("DAYTRADING") ? "C1" : "userXP")));
 			List<User> top = new ArrayList<User>(USERS);
 			top.sort((a, b) -> Double.compare(val.get(b), val.get(a)));
 			List<String> out = new ArrayList<String>();
 			for (User u : top.subList(0, Math.min(100, top.size())))
-				out.add(obj("userID", u.id, "userBusinessName", u.name == null ? "" : u.name, "value", Math.floor(val.get(u))));
+				out.add(obj("userID", u.id, "userBusinessName", u.name == null ? "" : u.name, "value", val.get(u)));
 			return reply(r.php, "200", "OK", "data", arr(out));
 		});
 		on("getMessages.php", r -> {

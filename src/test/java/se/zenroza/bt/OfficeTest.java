@@ -200,22 +200,33 @@ public class OfficeTest
 	@Test
 	public void topListsRankTheUsers() throws Exception
 	{
-		Host h = office("top@office.test");
+		Host h = office("top@office.test").back();
+		trade(h, true, "500");
+		String assets = h.idleFor(11000).text(R.id.hex_menu_textview_account_assets).substring("Assets: ".length());
+		GameServer.User me = GameServer.byEmail("top@office.test");
+		// idle, never synced: worth a little more than the stand-in's own sum for me, which leaves out my shares
+		GameServer.User idle = GameServer.newUser();
+		idle.name = "Idle Trading";
+		idle.set("userCash", me.get("userCash") + 310000 + 1);
 		GameServer.User rival = GameServer.newUser();
 		rival.name = "Rival Holdings";
 		rival.set("userXP", 900000000);
 		rival.set("userCash", 900000000);
 		rival.set("C1", 900000000);
-		GameServer.User me = GameServer.byEmail("top@office.test");
 		me.set("userXP", 800000000);
-		me.set("userCash", 800000000);
 		me.set("C1", 800000000);
-		h.click("Top users");
+		h.click(R.id.hex_menu_icon_office).click("Enter office").click("Top users");
 		for (String list : new String[] { "Overall", "Assets", "Day trading" })
 		{
 			h.click(list).front(TopListActivity.class);
 			String r = rows(h, R.id.toplist_list);
-			assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |2. Biz top 800,"));
+			if (list.equals("Assets"))
+			{
+				assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |"));
+				assertTrue(r, r.contains(". Biz top " + assets + " |") && r.indexOf("Biz top") < r.indexOf("Idle Trading"));
+			}
+			else
+				assertTrue(r, r.startsWith("1. Rival Holdings 900,000,000 |2. Biz top 800,"));
 			h.back();
 		}
 	}
