@@ -16,6 +16,7 @@ public class CollectActivity extends Activity {
 	//Extra:
 	double companyMoney=0,apartmMoney=0,locbusMoney=0,loanMoney=0;
 	boolean startingNewActivity = false; //Used to detect if we _really_ need to set pause
+	final Handler h = new Handler(); //Runs the second loop until the screen is destroyed
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,12 +56,17 @@ public class CollectActivity extends Activity {
 	    	CF.setMusicPausePlaying(ctx);
 	}
 	
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    h.removeCallbacksAndMessages(null);
+	}
+	
 	/**
 	 * Update incomes every second
 	 */
 	public void setSecondLoop() {
 		try {
-			final Handler h = new Handler();
 			h.postDelayed(new Runnable() {
 				private void updateGUI() {
 					//Calculate income

@@ -158,6 +158,12 @@ public class Main2Activity extends FragmentActivity {
         thisFormIsActive = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hMainLoop.removeCallbacks(mainLoop);
+    }
+
     public static boolean isApplicationSentToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);

@@ -42,6 +42,7 @@ public class SkillActivity extends FragmentActivity {
 		;
 	SQLiteHelper sqh;
 	public DialogFragment loadingFragment = new LoadingStandardFragment();
+	final Handler h = new Handler();
 	boolean
 		startingNewActivity = false,
 		loadingSkills = false,
@@ -123,6 +124,12 @@ public class SkillActivity extends FragmentActivity {
 		if(!startingNewActivity) {CF.setMusicPausePlaying(ctx);}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		h.removeCallbacksAndMessages(null);
+	}
+
 	//================================================================================
 	// UPDATE SCREEN FUNCTIONS
 	//================================================================================
@@ -130,7 +137,6 @@ public class SkillActivity extends FragmentActivity {
 	public void setSecondLoop() {
 		try {
 
-	    	final Handler h = new Handler();
 			h.postDelayed(new Runnable() {
 
 				private void updateGUI() {
@@ -525,6 +531,8 @@ public class SkillActivity extends FragmentActivity {
 	private void processDownloadedResult(String result) {
 		if(result.equals("")) {
 			Log.e("ERROR", "Blank result. Restart!");
+			keepShowingLoading = false;
+			loadingSkills = false;
 			updateInfo(true);
 		} else {
 			try {
@@ -613,6 +621,7 @@ public class SkillActivity extends FragmentActivity {
 								;
 								if(!cmpTkn.equals(tkn)) {
 									Toast.makeText(ctx, "Invalid bizpoint token. Please try again.", Toast.LENGTH_LONG).show();
+									keepShowingLoading = false;
 								} else {
 									int iBiz = Integer.parseInt(bizp);
 									if(Integer.parseInt(required) > iBiz) {
@@ -649,6 +658,7 @@ public class SkillActivity extends FragmentActivity {
 								}
 							} else {
 								Toast.makeText(ctx, status + " - " + message, Toast.LENGTH_LONG).show();
+								keepShowingLoading = false;
 							}
 						} else if(requestType.contains("upgradeSkill.php")) {
 							if(status.matches("470")) {
@@ -700,7 +710,7 @@ public class SkillActivity extends FragmentActivity {
 						}
 					}
 				}
-			} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
+			} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); loadingSkills = false; }
 		}
 	}
 	

@@ -182,6 +182,22 @@ public class AccountsTest
 	}
 
 	@Test
+	public void closedScreensStopTheirTimers() throws Exception
+	{
+		Host h = Host.newBusiness("Timer Co", "timer@a.se", "secret1");
+		h.click(R.id.hex_menu_icon_skills).click("View skills");
+		SkillActivity skills = h.front(SkillActivity.class);
+		h.back().click(R.id.hex_menu_icon_office).click("Enter office").click("Income");
+		CollectActivity income = h.front(CollectActivity.class);
+		h.back().back();
+		Main2Activity main = h.front(Main2Activity.class);
+		h.back();
+		assertFalse(skills.h.hasMessages(0));
+		assertFalse(income.h.hasMessages(0));
+		assertFalse(main.hMainLoop.hasMessages(0));
+	}
+
+	@Test
 	public void logOutForgetsTheAccount() throws Exception
 	{
 		Host h = Host.newBusiness("Out Co", "out@a.se", "secret1");

@@ -252,6 +252,11 @@ public class CeoTest
 		assertEquals("Speed up", t(R.id.skill_button_daytrading_upgrade));
 		assertTrue(t(R.id.skill_textview_daytrading_time).matches("01:59:\\d\\d|02:00:00"));
 		assertFalse(h.front().findViewById(R.id.skill_button_golf_upgrade).isClickable());
+		// a refused price request shows the server's message and takes the loading screen away
+		withServer("getBizpointsNeeded.php", real -> r -> GameServer.reply(r.php, "471", "No upgrade running for this skill."),
+			() -> h.click(R.id.skill_button_daytrading_upgrade));
+		assertEquals("471 - No upgrade running for this skill.", ShadowToast.getTextOfLatestToast());
+		assertFalse(h.front(SkillActivity.class).loadingFragment.isAdded());
 		h.click(R.id.skill_button_daytrading_upgrade);
 		assertEquals("Do you want to use 2 Bizpoints to finish the skill instantly?", alertText());
 		yes();
