@@ -188,7 +188,7 @@ public class BuySellActivity extends FragmentActivity {
 			return valid;
 		}
 		// A non-numeric amount counts as 0 here; the numeric check below then alerts
-		int dAmount = CF.isNumeric(amount) ? Integer.parseInt(amount) : 0;
+		double dAmount = CF.isNumeric(amount) ? Double.parseDouble(amount) : 0;
 		if(buy) 
 		{
 			double cash = Double.parseDouble(CF.getCurrentCash(sqh));

@@ -55,6 +55,7 @@ public class AssetsTest
 		h.click("3-storey building");
 		assertEquals("You don't have enough cash.", buy("2"));
 		assertEquals("Not enough available.", buy("11"));
+		assertEquals("Not enough available.", buy("99999999999"));
 		assertEquals("Amount must be numeric", buy("one"));
 		buy("1");
 		assertEquals("You own: 1 of 10, Income: 2,000/day", h.text(R.id.apartm_textview_small_infotext));
