@@ -131,7 +131,7 @@ public class CFTime {
 	
 	public static Date convertToDate(String dateString) {
 		Date date = null;
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+		SimpleDateFormat formatter = new SimpleDateFormat(dateString.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd", Locale.ENGLISH);
 		try {
 			date = formatter.parse(dateString);
 		} catch (ParseException e) {

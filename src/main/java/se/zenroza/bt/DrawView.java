@@ -154,7 +154,7 @@ public class DrawView extends View {
 											lastDay, "yyyy-MM-dd");
 
 									while (!today.equals(lastDay)
-											|| (x > 31)) {
+											&& (x <= 31)) {
 										x++;
 										xtra++;
 
@@ -193,7 +193,9 @@ public class DrawView extends View {
 							Log.e("ERROR_DRAWVIEW_I", "ERROR IN CODE: " + i.toString());
 							i.printStackTrace();
 						}
+						c.close();
 					}
+					sqh.close();
 				}
 
 				/*

@@ -1,6 +1,7 @@
 package se.zenroza.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -80,6 +84,26 @@ public class StockTest
 						right++;
 				}
 		assertTrue("line at the start " + left + " and end " + right, left > 0 && right > 0);
+		// a second rate on a day that has one already does not hang the drawing
+		StockRateObject r = new StockRateObject();
+		r.id = "extra";
+		r.stockid = "1";
+		r.day = LocalDate.now().minusDays(5).toString();
+		r.rate = "50";
+		new SQLiteHelper(a).addStockRate(r);
+		Thread t = new Thread(() -> g.draw(new Canvas(b)));
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertFalse("the graph hangs", t.isAlive());
+	}
+
+	@Test
+	public void syncAgeIsCountedInHours()
+	{
+		String nineHoursAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 9 * 3600000L));
+		assertTrue(CFTime.isStringTimeMoreThanXHoursOld(nineHoursAgo, 8));
+		assertFalse(CFTime.isStringTimeMoreThanXHoursOld(nineHoursAgo, 12));
 	}
 
 	@Test
