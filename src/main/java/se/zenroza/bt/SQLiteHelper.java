@@ -417,6 +417,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			stock.risk=cursor.getString(cursor.getColumnIndex("stoRisk"));
 			stock.shortname=cursor.getString(cursor.getColumnIndex("stoShortName"));
 		}
+		cursor.close();
 		
 		
 		return stock;
@@ -546,6 +547,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			Cursor c = gsd.rawQuery(query, null);
 			c.moveToNext();
 			result = c.getInt(c.getColumnIndex("antal"));
+			c.close();
 		}
 		
 		return result;
@@ -566,6 +568,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			Cursor c = gsd.rawQuery(query, new String[] {String.valueOf(id)});
 			c.moveToNext();
 			result = c.getInt(c.getColumnIndex("antal"));
+			c.close();
 		}
 		
 		return result;
@@ -585,6 +588,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		{
 			nextid = String.valueOf(c.getInt(c.getColumnIndex(id))+1);
 		}		
+		c.close();
 		
 		return nextid;
 	}

@@ -388,6 +388,7 @@ public class StockListActivity extends FragmentActivity {
 					arrayList.add(o.shortname);
 					Log.i("LOG_TAG","ROW " + o.id + " W SHORTNAME " + o.shortname);
 				}		   
+				c.close();
 
 				String[] simpleArray = new String[arrayList.size()];
 				arrayList.toArray( simpleArray );
@@ -410,6 +411,7 @@ public class StockListActivity extends FragmentActivity {
 				        // Passed as a Serializable extra, which is why StockObject implements
 				        // Serializable.
 				        intent.putExtra("StockObject", obj);
+				        startingNewActivity = true;
 				        startActivity(intent);
 					}
 				});

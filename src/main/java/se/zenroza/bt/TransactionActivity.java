@@ -313,6 +313,7 @@ public class TransactionActivity extends FragmentActivity {
     				
     				Log.i("LOG_TAG", "ROW " + o.id + " W TYPE " + o.type);
 				}
+				c.close();
 				
 				String[] simpleArray = new String[arrayList.size()]; arrayList.toArray( simpleArray );
 				CustomArrayAdapterTrans adapter = new CustomArrayAdapterTrans(this, simpleArray, dataList, sqh);
