@@ -821,7 +821,7 @@ public class CEOActivity extends Activity {
 	public void updateMeetingInfo() {
 		if (meetingCountdown > 0) {
 			TextView tv = (TextView) findViewById(R.id.ceo_textview_meeting_infotext);
-			tv.setText("10 minute cooldown. Please wait...");
+			tv.setText((CF.getKeyValueAsInt(sqh, "d62a40a91f82e3caa1961ac86b1b66eb") > 0 ? "7" : "10") + " minute cooldown. Please wait...");
 
 			RelativeLayout rl = (RelativeLayout) findViewById(R.id.ceo_rl_meeting);
 			rl.setBackgroundColor(Color.parseColor("#555555"));

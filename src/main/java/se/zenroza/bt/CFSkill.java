@@ -170,6 +170,12 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 		else if(skill.equals("5")) {
 			ret = 6;
 		}
+		else if(skill.equals("6") || skill.equals("7")) {
+			ret = 6;
+		}
+		else if(skill.equals("8")) {
+			ret = 10;
+		}
 		else {
 			ret = 0;
 		}
@@ -182,7 +188,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 		if(skilltypeid.equals("1")) {
 			switch(level) {
 			case 1:
-				ret = "250";
+				ret = "10";
 				break;
 			case 2:
 				ret = "20";

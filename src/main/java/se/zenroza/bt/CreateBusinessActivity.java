@@ -208,7 +208,7 @@ public class CreateBusinessActivity extends FragmentActivity {
 
 			// Build temp request
 			EditText editEmail = (EditText) findViewById(R.id.createbusiness_edit_loginemail);
-			String email = editEmail.getText().toString();
+			String email = editEmail.getText().toString().trim();
 			String token = CF.md5("BZ-BZ-BZ-BZ-"
 					+ CF.getAccessToken() + email
 					+ "-BZ-BZ");
@@ -243,7 +243,7 @@ public class CreateBusinessActivity extends FragmentActivity {
 			// Build temp request
 			EditText editEmail = (EditText) findViewById(R.id.createbusiness_edit_loginemail);
 			EditText editPwd = (EditText) findViewById(R.id.createbusiness_edit_loginpw);
-			String email = editEmail.getText().toString();
+			String email = editEmail.getText().toString().trim();
 			String pwd = editPwd.getText().toString();
 			String token = CF.md5("BIZLOGIN"
 					+ CF.getAccessToken() + email + pwd);
@@ -282,8 +282,8 @@ public class CreateBusinessActivity extends FragmentActivity {
 			EditText editEmail = (EditText) findViewById(R.id.createbusiness_edit_email);
 			EditText editPw = (EditText) findViewById(R.id.createbusiness_edit_pw);
 
-			String name = editBusinessName.getText().toString();
-			String email = editEmail.getText().toString();
+			String name = editBusinessName.getText().toString().trim();
+			String email = editEmail.getText().toString().trim();
 			String pwd = editPw.getText().toString();
 
 			String token = CF.md5("BIZCREATE" + CF.getAccessToken() + name

@@ -219,6 +219,7 @@ public class MessagesActivity extends FragmentActivity
 										
 										Intent intent = new Intent(ctx, MessageViewActivity.class);
 										intent.putExtra("MsgObject", obj);
+										startingNewActivity = true;
 										startActivity(intent);
 									}
 								});

@@ -92,6 +92,7 @@ public class OfficeActivity extends Activity
 			}
 			else
 			{
+				startingNewActivity = true;
 				CF.launchNewActivity(ctx, EmployeesActivity.class);
 			}
 		}

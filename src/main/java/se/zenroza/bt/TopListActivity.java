@@ -154,10 +154,9 @@ public class TopListActivity extends FragmentActivity {
 		}
 		else
 		{
-			// Offline, the list is shown only if the LocalStock table has rows. showTopList itself
-			// draws from the in-memory lists, not from that table.
-			SQLiteHelper sqh = new SQLiteHelper(this.getApplicationContext());
-			int cnt = sqh.getCount("LocalStock", "");
+			// Offline, the list is shown only if ranking data was loaded before, as showTopList
+			// draws from the in-memory lists.
+			int cnt = dataList.size();
 			
 			if (cnt > 0)
 			{

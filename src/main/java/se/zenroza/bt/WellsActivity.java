@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -264,29 +265,31 @@ public class WellsActivity extends Activity {
                 byte data[] = new byte[1024];
 
                 long total = 0;
-                String downloadedData = "";
+                ByteArrayOutputStream downloadedData = new ByteArrayOutputStream();
                 int count;
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
 
-                    // Percentage of the reported length, e.g. 3072 of 10240 bytes gives 30.
-                    int progressValue = (int) ((total * 100) / lengthOfFile);
+                    // Percentage of the reported length, e.g. 3072 of 10240 bytes gives 30. An
+                    // unknown length (-1, or 0) stays at 0.
+                    int progressValue = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
 
                     // Publishes only when the whole percentage changes, which limits UI updates to
                     // about 101.
                     if (progressValue != lastProgressValue) {
                         lastProgressValue = progressValue;
-                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        publishProgress("" + progressValue);
                     }
 
-                    String tmp = new String(data, 0, count, "UTF-8");
-                    downloadedData += tmp;
+                    // The bytes are decoded once at the end, so a character split across two
+                    // chunks stays whole.
+                    downloadedData.write(data, 0, count);
                 }
                 input.close();
+                result = downloadedData.toString("UTF-8");
                 // The whole response body is logged.
-                Log.e("DATA", downloadedData);
-                result = downloadedData;
+                Log.e("DATA", result);
             } catch (Exception e) {
                 Log.i("STATUS", "error: " + e.getMessage());
             }
@@ -312,6 +315,7 @@ public class WellsActivity extends Activity {
         protected void onPostExecute(String result) {
             dismissDialog(CUSTOM_PROGRESS_DIALOG);
             if (result != null) processDownloadedResult(result);
+            else CF.showInternetProblemToast(ctx);
         }
     }
 }
