@@ -23,7 +23,7 @@ public class CEOActivity extends Activity {
 	SQLiteHelper sqh;
 
 	final Handler hMainLoop = new Handler();
-	RelativeLayout rl2 = null;
+	RelativeLayout rlVenture = null;
 
 	Animation animDay;
 	Animation animGolf;
@@ -78,7 +78,7 @@ public class CEOActivity extends Activity {
 		// the screen was left carries on.
 		updateInfo();
 
-		rl2 = (RelativeLayout) findViewById(R.id.ceo_rl_venture);
+		rlVenture = (RelativeLayout) findViewById(R.id.ceo_rl_venture);
 
 		// Getting animations
 		animDay = AnimationUtils.loadAnimation(this, R.anim.anim_textview_flash);
@@ -107,7 +107,7 @@ public class CEOActivity extends Activity {
 
 		TextView tvVent = (TextView) findViewById(R.id.ceo_textview_venture_perclick);
 		tvVent.setText("0");
-		rl2.setBackgroundColor(Color.parseColor("#555555"));
+		rlVenture.setBackgroundColor(Color.parseColor("#555555"));
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class CEOActivity extends Activity {
 		// onPause has already added the pending day trading points into the stored old-unsynched
 		// value. So the pending value is zeroed before that value is reloaded, or the points would
 		// be counted twice. This holds on every tab, also back from multitasking.
-		msDaytradingNewUnsynched.setValue((long) 0);
+		msDaytradingNewUnsynched.setValue(0);
 		msDaytradingOldUnsynched.setValue(CF.getKeyValueAsInt(sqh, "3bb725ad6831bf224065b272df96bc26"));
 		msDaytradingTotalEarned.setValue(CF.getKeyValueAsInt(sqh, "userCEODaytradeEarnings"));
 		updateInfo();
@@ -178,11 +178,11 @@ public class CEOActivity extends Activity {
 		if (newun > 0) {
 			int tmp = CF.getKeyValueAsInt(sqh, "3bb725ad6831bf224065b272df96bc26");
 			sqh.addData("3bb725ad6831bf224065b272df96bc26", String.valueOf(tmp + newun));
-			msDaytradingNewUnsynched.setValue((long) 0);
+			msDaytradingNewUnsynched.setValue(0);
 			// The stake is made of the points just saved, so it goes with them.
-			msVentureCapital.setValue((long) 0);
+			msVentureCapital.setValue(0);
 			((TextView) findViewById(R.id.ceo_textview_venture_perclick)).setText("0");
-			rl2.setBackgroundColor(Color.parseColor("#555555"));
+			rlVenture.setBackgroundColor(Color.parseColor("#555555"));
 		}
 	}
 
@@ -339,7 +339,7 @@ public class CEOActivity extends Activity {
 		msVentureCapital.setValue(newce);
 
 		tvVent.setText(CFFormat.formatNumberWithThousandSeparator(msVentureCapital.getValueAsString()));
-		rl2.setBackgroundColor(Color.parseColor("#668866"));
+		rlVenture.setBackgroundColor(Color.parseColor("#668866"));
 	}
 
 	/**
@@ -381,12 +381,12 @@ public class CEOActivity extends Activity {
 			}
 
 			// All venture capital is always lost
-			msVentureCapital.setValue((long) 0);
+			msVentureCapital.setValue(0);
 
 			// Reset venture capital view
 			TextView tvVent = (TextView) findViewById(R.id.ceo_textview_venture_perclick);
 			tvVent.setText("0");
-			rl2.setBackgroundColor(Color.parseColor("#555555"));
+			rlVenture.setBackgroundColor(Color.parseColor("#555555"));
 			updateDaytradingInfo();
 		}
 

@@ -33,8 +33,8 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					o.timestamp = dataObj.getString("ts");
 					// Control the data coming from the server
 					// to be sure it is not fake
-					String jmf = CF.md5("SALTY" + ident + o.skilltypeid + o.level + "OXD");
-					if(!jmf.equals(o.token)) {
+					String cmpTkn = CF.md5("SALTY" + ident + o.skilltypeid + o.level + "OXD");
+					if(!cmpTkn.equals(o.token)) {
 						// FAIL
 						if(o.skilltypeid.equals("1")) {
 							sqh.addData("81fdcef224423ae323a12cc132e1883c", "1");
@@ -113,8 +113,8 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					String secondsleft = jsonObj.getString("secleft");
 					String slt = jsonObj.getString("slt"); // seconds left token
 					// Let's verify the secondsleft
-					String jmfslt = CF.md5("SLT" + secondsleft);
-					if(slt.equals(jmfslt)) {
+					String cmpSlt = CF.md5("SLT" + secondsleft);
+					if(slt.equals(cmpSlt)) {
 						int theTS = Integer.parseInt(CFTime.getNowAsTimestampSeconds()) + Integer.parseInt(secondsleft);
 						// upd is the one getting upgraded
 						if(upd.equals("1")) {
@@ -622,9 +622,9 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	}
 	
 	public static String getSkillPercentForKey(SQLiteHelper sqh, String key) {
-    	String levelDAY = key.equals("c71f8412bca75ea5b375af0e32c53212") ? CF.getKeyValueAsNumericString(sqh, key) : CF.getKeyValueAsNumericStringMinimum1(sqh, key);
+    	String level = key.equals("c71f8412bca75ea5b375af0e32c53212") ? CF.getKeyValueAsNumericString(sqh, key) : CF.getKeyValueAsNumericStringMinimum1(sqh, key);
     	int max = getSkillMaxForKey(key);
-    	double levelValue = Double.valueOf(levelDAY);
+    	double levelValue = Double.valueOf(level);
     	
     	if(key.equals("c71f8412bca75ea5b375af0e32c53212")) {	
     		Log.d("TEST", "no action");

@@ -189,9 +189,9 @@ public class DrawView extends View {
 								xtra = 0;
 								lastDay = today;
 							}
-						} catch (Exception i) {
-							Log.e("ERROR_DRAWVIEW_I", "ERROR IN CODE: " + i.toString());
-							i.printStackTrace();
+						} catch (Exception e) {
+							Log.e("ERROR_DRAWVIEW_I", "ERROR IN CODE: " + e.toString());
+							e.printStackTrace();
 						}
 						c.close();
 					}

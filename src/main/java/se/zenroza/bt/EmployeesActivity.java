@@ -204,9 +204,9 @@ public class EmployeesActivity extends FragmentActivity {
 						CF.dismissLoadingFragment(loadingFragment);
 					}
 				}
-			} catch (Exception i) {
-				Log.e("ERROR", "ERROR IN CODE: " + i.toString());
-				i.printStackTrace();
+			} catch (Exception e) {
+				Log.e("ERROR", "ERROR IN CODE: " + e.toString());
+				e.printStackTrace();
 			}
 		}
 	}

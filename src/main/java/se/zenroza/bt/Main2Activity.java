@@ -48,7 +48,7 @@ public class Main2Activity extends FragmentActivity {
     boolean startingNewActivity = false;
 
     int everyTwoSecs = 0;
-    int everyFiveSecs = 0;
+    int everyTenSecs = 0;
     int everyOneMinute = 0;
 
     TextView tvBusinessName, tvAccountCash, tvAccountAssets, tvLoan, tvBizpoints, tvVersion, tvLevel, tvLevelText, tvXP;
@@ -237,7 +237,7 @@ public class Main2Activity extends FragmentActivity {
     }
 
     public void onHexClick(View v) {
-        selectedHex = -1;
+        selectedHex = HEX_NONE;
         switch (v.getId()) {
             case R.id.hex_menu_icon_office: selectedHex = HEX_OFFICE; break;
             case R.id.hex_menu_icon_stock: selectedHex = HEX_STOCK; break;
@@ -250,7 +250,7 @@ public class Main2Activity extends FragmentActivity {
             case R.id.hex_menu_icon_collections: selectedHex = HEX_COLLECTIONS; break;
             case R.id.hex_menu_icon_achievements: selectedHex = HEX_ACHIEVEMENTS; break;
         }
-        if (selectedHex != -1) {
+        if (selectedHex != HEX_NONE) {
             crossfade();
         }
     }
@@ -466,9 +466,9 @@ public class Main2Activity extends FragmentActivity {
                 CF.savePlistString(ctx, "settingMusicStart", "0");
             }
 
-            everyFiveSecs++;
-            if (everyFiveSecs > 20) {
-                everyFiveSecs = 0;
+            everyTenSecs++;
+            if (everyTenSecs > 20) {
+                everyTenSecs = 0;
                 if (CF.isInternetConnection(ctx) && thisFormIsActive) {
                     String ident = CF.getIdentifier(ctx);
 
@@ -572,12 +572,12 @@ public class Main2Activity extends FragmentActivity {
             } else {
 
                 boolean synch = false;
-                String seLSSP = CF.getPlistString(ctx, "pl_time_latestsynch_stockportfolio", "");
-                if (seLSSP.equals("")) {
+                String latestPortfolioSynch = CF.getPlistString(ctx, "pl_time_latestsynch_stockportfolio", "");
+                if (latestPortfolioSynch.equals("")) {
                     synch = true;
                 } else {
                     // synch again when the latest synch is more than 8 hours old
-                    if (CFTime.isStringTimeMoreThanXHoursOld(seLSSP, 8) == true) {
+                    if (CFTime.isStringTimeMoreThanXHoursOld(latestPortfolioSynch, 8) == true) {
                         synch = true;
                     }
                 }
@@ -768,12 +768,12 @@ public class Main2Activity extends FragmentActivity {
                 if (reload_main.equals("1")) {
                     synch = true;
                 } else {
-                    String seLSSP = CF.getPlistString(ctx, "pl_time_latestsynch_complete", "");
-                    if (seLSSP.equals("")) {
+                    String latestCompleteSynch = CF.getPlistString(ctx, "pl_time_latestsynch_complete", "");
+                    if (latestCompleteSynch.equals("")) {
                         synch = true;
                     } else {
                         // synch again when the latest synch is more than 24 hours old
-                        if (CFTime.isStringTimeMoreThanXHoursOld(seLSSP, 24) == true) {
+                        if (CFTime.isStringTimeMoreThanXHoursOld(latestCompleteSynch, 24) == true) {
                             synch = true;
                         }
                     }
@@ -1429,8 +1429,7 @@ public class Main2Activity extends FragmentActivity {
                 String sBizpoints = CFFormat.formatNumberWithThousandSeparator(String.valueOf(bizpoints + ceoGolfUn));
                 tvBizpoints.setText("Bizpoints: " +sBizpoints);
 
-                PackageInfo pInfo = null;
-                pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 String thisVer = pInfo.versionName;
 
                 String latestVer = CF.getPlistString(ctx, "pl_app_upgrade_latestver_online", "");

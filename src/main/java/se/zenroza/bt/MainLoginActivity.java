@@ -183,30 +183,30 @@ public class MainLoginActivity extends FragmentActivity {
     }
     
     private void showProgress(String text) {
-    	Button b1 = (Button) findViewById(R.id.fblogin_button_login);
-    	Button b2 = (Button) findViewById(R.id.fblogin_button_loginemail);
-    	b1.setVisibility(View.INVISIBLE);
-    	b2.setVisibility(View.INVISIBLE);
+    	Button btnLogin = (Button) findViewById(R.id.fblogin_button_login);
+    	Button btnLoginEmail = (Button) findViewById(R.id.fblogin_button_loginemail);
+    	btnLogin.setVisibility(View.INVISIBLE);
+    	btnLoginEmail.setVisibility(View.INVISIBLE);
     	ProgressBar pb = (ProgressBar) findViewById(R.id.fblogin_progress);
     	pb.setVisibility(View.INVISIBLE);
-    	TextView tv1 = (TextView) findViewById(R.id.fblogin_label_info);
-    	tv1.setVisibility(View.INVISIBLE);
-    	TextView tv2 = (TextView) findViewById(R.id.fblogin_label_wait);
-    	tv2.setVisibility(View.VISIBLE);
-    	tv2.setText(text);
+    	TextView tvInfo = (TextView) findViewById(R.id.fblogin_label_info);
+    	tvInfo.setVisibility(View.INVISIBLE);
+    	TextView tvWait = (TextView) findViewById(R.id.fblogin_label_wait);
+    	tvWait.setVisibility(View.VISIBLE);
+    	tvWait.setText(text);
     }
     
     private void showButtons() {
-    	Button b1 = (Button) findViewById(R.id.fblogin_button_login);
-    	Button b2 = (Button) findViewById(R.id.fblogin_button_loginemail);
-    	b1.setVisibility(View.VISIBLE);
-    	b2.setVisibility(View.VISIBLE);
+    	Button btnLogin = (Button) findViewById(R.id.fblogin_button_login);
+    	Button btnLoginEmail = (Button) findViewById(R.id.fblogin_button_loginemail);
+    	btnLogin.setVisibility(View.VISIBLE);
+    	btnLoginEmail.setVisibility(View.VISIBLE);
     	ProgressBar pb = (ProgressBar) findViewById(R.id.fblogin_progress);
     	pb.setVisibility(View.INVISIBLE);
-    	TextView tv1 = (TextView) findViewById(R.id.fblogin_label_info);
-    	tv1.setVisibility(View.VISIBLE);
-    	TextView tv2 = (TextView) findViewById(R.id.fblogin_label_wait);
-    	tv2.setVisibility(View.INVISIBLE);
+    	TextView tvInfo = (TextView) findViewById(R.id.fblogin_label_info);
+    	tvInfo.setVisibility(View.VISIBLE);
+    	TextView tvWait = (TextView) findViewById(R.id.fblogin_label_wait);
+    	tvWait.setVisibility(View.INVISIBLE);
     }
     
 	public void onLoginClick(View view) {
@@ -281,10 +281,10 @@ public class MainLoginActivity extends FragmentActivity {
 	    				+ "&graphObject="+CF.urlEncode(graphobj)
 	    				+ "&token="+token
 	    				+ "&accesstoken="+CF.getAccessToken();
-	    		Intent obj = new Intent(ctx, DownloadService.class);
-	    		obj.putExtra("url", url);
-	    		obj.putExtra("receiver", new DownloadReceiver(new Handler()));
-	    		startService(obj);
+	    		Intent intent = new Intent(ctx, DownloadService.class);
+	    		intent.putExtra("url", url);
+	    		intent.putExtra("receiver", new DownloadReceiver(new Handler()));
+	    		startService(intent);
 	    	} else {
 	    		CF.showInternetProblemToast(ctx);
 	    	}

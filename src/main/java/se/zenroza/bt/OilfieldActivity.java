@@ -88,9 +88,9 @@ public class OilfieldActivity extends FragmentActivity {
 			loadingFragment.show(getSupportFragmentManager(), "loadingFragment");
 			String ident = CF.getIdentifier(ctx);	
 
-			// Prepare JMDF
-			String jmftkn = CF.tokenizeIdentifier(ctx, "GET_OILFIELDS_SECRET", ident);				
-			String urlstr = CF.getBaseURL() + "getOilfields.php?identifier="+ident+"&token="+jmftkn+"&accesstoken="+CF.getAccessToken();
+			// Prepare token
+			String token = CF.tokenizeIdentifier(ctx, "GET_OILFIELDS_SECRET", ident);				
+			String urlstr = CF.getBaseURL() + "getOilfields.php?identifier="+ident+"&token="+token+"&accesstoken="+CF.getAccessToken();
 				
 			Intent intent = new Intent(ctx, DownloadService.class);
 			intent.putExtra("url", urlstr);
@@ -110,9 +110,9 @@ public class OilfieldActivity extends FragmentActivity {
 			loadingFragment.show(getSupportFragmentManager(), "loadingFragment");
 			String ident = CF.getIdentifier(ctx);	
 
-			// Prepare JMDF
-			String jmftkn = CF.md5("BUY_WELL_SECRET_PREFIX"+ident+"BUY_WELL_SECRET_SUFFIX");			
-			String urlstr = CF.getBaseURL() + "buyWell.php?identifier="+ident+"&oilid="+oilid+"&token="+jmftkn+"&accesstoken="+CF.getAccessToken();
+			// Prepare token
+			String token = CF.md5("BUY_WELL_SECRET_PREFIX"+ident+"BUY_WELL_SECRET_SUFFIX");			
+			String urlstr = CF.getBaseURL() + "buyWell.php?identifier="+ident+"&oilid="+oilid+"&token="+token+"&accesstoken="+CF.getAccessToken();
 				
 			Intent intent = new Intent(ctx, DownloadService.class);
 			intent.putExtra("url", urlstr);
@@ -132,9 +132,9 @@ public class OilfieldActivity extends FragmentActivity {
 			loadingFragment.show(getSupportFragmentManager(), "loadingFragment");
 			String ident = CF.getIdentifier(ctx);	
 
-			// Prepare JMDF
-			String jmftkn = CF.md5("DRILL_WELL_SECRET"+ident+obj.wellid+obj.id+"DRILL_WELL_SECRET");			
-			String urlstr = CF.getBaseURL() + "drillWell.php?identifier="+ident+"&wellid="+obj.wellid+"&oilid="+obj.id+"&token="+jmftkn+"&accesstoken="+CF.getAccessToken();
+			// Prepare token
+			String token = CF.md5("DRILL_WELL_SECRET"+ident+obj.wellid+obj.id+"DRILL_WELL_SECRET");			
+			String urlstr = CF.getBaseURL() + "drillWell.php?identifier="+ident+"&wellid="+obj.wellid+"&oilid="+obj.id+"&token="+token+"&accesstoken="+CF.getAccessToken();
 
 			Intent intent = new Intent(ctx, DownloadService.class);
 			intent.putExtra("url", urlstr);
@@ -154,9 +154,9 @@ public class OilfieldActivity extends FragmentActivity {
 			loadingFragment.show(getSupportFragmentManager(), "loadingFragment");
 			String ident = CF.getIdentifier(ctx);	
 
-			// Prepare JMDF
-			String jmftkn = CF.md5("EXPERT_REPORT_SECRET_PREFIX"+ident+"EXPERT_REPORT_SECRET_SUFFIX");			
-			String urlstr = CF.getBaseURL() + "expertReportOilfield.php?identifier="+ident+"&oilid="+obj.id+"&token="+jmftkn+"&accesstoken="+CF.getAccessToken();
+			// Prepare token
+			String token = CF.md5("EXPERT_REPORT_SECRET_PREFIX"+ident+"EXPERT_REPORT_SECRET_SUFFIX");			
+			String urlstr = CF.getBaseURL() + "expertReportOilfield.php?identifier="+ident+"&oilid="+obj.id+"&token="+token+"&accesstoken="+CF.getAccessToken();
 
 			Intent intent = new Intent(ctx, DownloadService.class);
 			intent.putExtra("url", urlstr);
@@ -176,9 +176,9 @@ public class OilfieldActivity extends FragmentActivity {
 			loadingFragment.show(getSupportFragmentManager(), "loadingFragment");
 			String ident = CF.getIdentifier(ctx);	
 
-			// Prepare JMDF
-			String jmftkn = CF.md5("SELL_WELL_SECRET_PREFIX"+ident+obj.wellid+"SELL_WELL_SECRET_SUFFIX");
-			String urlstr = CF.getBaseURL() + "sellWell.php?identifier="+ident+"&wellid="+obj.wellid+"&token="+jmftkn+"&accesstoken="+CF.getAccessToken();
+			// Prepare token
+			String token = CF.md5("SELL_WELL_SECRET_PREFIX"+ident+obj.wellid+"SELL_WELL_SECRET_SUFFIX");
+			String urlstr = CF.getBaseURL() + "sellWell.php?identifier="+ident+"&wellid="+obj.wellid+"&token="+token+"&accesstoken="+CF.getAccessToken();
 			Intent intent = new Intent(ctx, DownloadService.class);
 			intent.putExtra("url", urlstr);
 			intent.putExtra("receiver", new DownloadReceiver(new Handler()));
@@ -243,8 +243,8 @@ public class OilfieldActivity extends FragmentActivity {
 								String wells = jsonObj.getString("wells");
 								String drilled = jsonObj.getString("drilled");
 								String tkn = jsonObj.getString("tkn");
-								String jmftkn = CF.md5(CF.getIdentifier(ctx)+newcash+wellid+wells);
-								if(tkn.equals(jmftkn)) {			
+								String cmpTkn = CF.md5(CF.getIdentifier(ctx)+newcash+wellid+wells);
+								if(tkn.equals(cmpTkn)) {			
 									sqh.addData("userCash", newcash);
 									CF.savePlistString(ctx, PLKEYS.PL_USER_WELLS, wells);
 									CF.savePlistString(ctx, PLKEYS.PL_USER_DRILLED, drilled);
@@ -276,8 +276,8 @@ public class OilfieldActivity extends FragmentActivity {
 								String newcash = jsonObj.getString("newcash");
 								String bpd = jsonObj.getString("bpd");
 								String tkn = jsonObj.getString("tkn");
-								String jmftkn = CF.md5(CF.getIdentifier(ctx)+newcash+wellid+bpd);
-								if(tkn.equals(jmftkn)) {			
+								String cmpTkn = CF.md5(CF.getIdentifier(ctx)+newcash+wellid+bpd);
+								if(tkn.equals(cmpTkn)) {			
 									sqh.addData("userCash", newcash);
 									currentOilfieldObject.wellid = jsonObj.getString("wellid");
 									currentOilfieldObject.welldrilled = "0";
@@ -301,8 +301,8 @@ public class OilfieldActivity extends FragmentActivity {
 								String newcash = jsonObj.getString("newcash");
 								String wells = jsonObj.getString("wells");
 								String tkn = jsonObj.getString("tkn");
-								String jmftkn = CF.md5(CF.getIdentifier(ctx)+wellid+bpd+wells+newcash);
-								if(tkn.equals(jmftkn)) {			
+								String cmpTkn = CF.md5(CF.getIdentifier(ctx)+wellid+bpd+wells+newcash);
+								if(tkn.equals(cmpTkn)) {			
 									sqh.addData("userCash", newcash);
 									CF.savePlistString(ctx, PLKEYS.PL_USER_WELLS, wells);
 									String newInvested = CF.getPlistString(ctx, PLKEYS.PL_USER_WELLS_INVESTED, "0");
@@ -342,8 +342,8 @@ public class OilfieldActivity extends FragmentActivity {
 							if(status.matches("200")) {
 								String newcash = jsonObj.getString("newcash");
 								String tkn = jsonObj.getString("tkn");
-								String jmftkn = CF.md5(CF.getIdentifier(ctx)+newcash+"DRILL_RESPONSE_SECRET");
-								if(tkn.equals(jmftkn)) {			
+								String cmpTkn = CF.md5(CF.getIdentifier(ctx)+newcash+"DRILL_RESPONSE_SECRET");
+								if(tkn.equals(cmpTkn)) {			
 									sqh.addData("userCash", newcash);
 									String drilled = jsonObj.getString("drilled");			
 									CF.savePlistString(ctx, PLKEYS.PL_USER_DRILLED, drilled);

@@ -544,8 +544,8 @@ public class SkillActivity extends FragmentActivity {
 					JSONArray jsonArray = new JSONArray(result);
 					Log.i("JSON_Array_CB", jsonArray.toString());
 					
-					for(int i1 = 0; i1 < jsonArray.length(); i1++) {
-						JSONObject jsonObj = jsonArray.getJSONObject(i1);
+					for(int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						String
 							status = jsonObj.getString("status"),
 							message = jsonObj.getString("message"),
