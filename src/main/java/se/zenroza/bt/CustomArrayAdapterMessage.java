@@ -17,7 +17,7 @@ public class CustomArrayAdapterMessage extends ArrayAdapter<String> {
 
 	// Callback protocol
 	public interface CustomArrayAdapterMessageListener {
-		public void onMessageClicked(MessageObject product);
+		public void onMessageClicked(MessageObject message);
 	}
 
 	static class ViewHolder {
@@ -156,7 +156,7 @@ public class CustomArrayAdapterMessage extends ArrayAdapter<String> {
 			public void onClick(View v) {
 				if (mEventListener != null) {
 					int pos = Integer.parseInt(v.getTag().toString());
-					MessageObject oo = (MessageObject) dataCollection
+					MessageObject oo = dataCollection
 							.get(pos);
 					mEventListener.onMessageClicked(oo);
 				}

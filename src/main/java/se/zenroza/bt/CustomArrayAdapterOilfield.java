@@ -199,7 +199,7 @@ public class CustomArrayAdapterOilfield extends ArrayAdapter<String> {
                             // The tag is read back through toString and parsed, so it must stay an
                             // integer position.
                             int position = Integer.parseInt(view.getTag().toString());
-                            OilfieldObject oo = (OilfieldObject)dataCollection.get(position);
+                            OilfieldObject oo = dataCollection.get(position);
                             mEventListener.onOilfieldBuyClicked(oo);
                         } // end LISTENER not NULL
                     } // end ONCLICK
@@ -213,7 +213,7 @@ public class CustomArrayAdapterOilfield extends ArrayAdapter<String> {
                         // Trigger the event by sending to OUR OWN attached LISTENER instance.
                         if (mEventListener != null) {
                             int position = Integer.parseInt(view.getTag().toString());
-                            OilfieldObject oo = (OilfieldObject)dataCollection.get(position);
+                            OilfieldObject oo = dataCollection.get(position);
                             mEventListener.onOilfieldDrillClicked(oo);
                         } // end LISTENER not NULL
                     } // end ONCLICK
@@ -227,7 +227,7 @@ public class CustomArrayAdapterOilfield extends ArrayAdapter<String> {
                         // Trigger the event by sending to OUR OWN attached LISTENER instance.
                         if (mEventListener != null) {
                             int position = Integer.parseInt(view.getTag().toString());
-                            OilfieldObject oo = (OilfieldObject)dataCollection.get(position);
+                            OilfieldObject oo = dataCollection.get(position);
                             mEventListener.onOilfieldExpertReportClicked(oo);
                         } // end LISTENER not NULL
                     } // end ONCLICK

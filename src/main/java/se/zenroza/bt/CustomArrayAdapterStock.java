@@ -30,7 +30,7 @@ public class CustomArrayAdapterStock extends ArrayAdapter<String> {
 
     // **** INTERFACE USED FOR EVENT LISTENER BEGIN
     public interface CustomArrayAdapterStockListener {
-        public void onStockItemClicked(StockObject user);
+        public void onStockItemClicked(StockObject stockObj);
     }
     private CustomArrayAdapterStockListener mEventListener;
     public void setEventListener(CustomArrayAdapterStockListener listener) {
@@ -56,7 +56,7 @@ public class CustomArrayAdapterStock extends ArrayAdapter<String> {
                 // Trigger the event by sending to OUR OWN attached LISTENER instance.
                 if (mEventListener != null) {
                     int position = Integer.parseInt(view.getTag().toString());
-                    StockObject so = (StockObject)dataCollection.get(position);
+                    StockObject so = dataCollection.get(position);
                     mEventListener.onStockItemClicked(so);
                 } // end LISTENER not NULL
             } // end ONCLICK

@@ -50,8 +50,8 @@ public class CustomArrayAdapterTopList extends ArrayAdapter<String> {
                 // Trigger the event by sending to OUR OWN attached LISTENER instance.
                 if (mEventListener != null) {
                     int position = Integer.parseInt(view.getTag().toString());
-                    TopListObject so = (TopListObject)dataCollection.get(position);
-                    mEventListener.onTopListItemClicked(so);
+                    TopListObject topListObj = dataCollection.get(position);
+                    mEventListener.onTopListItemClicked(topListObj);
                 } // end LISTENER not NULL
             } // end ONCLICK
         }); // end ONCLICKLISTENER

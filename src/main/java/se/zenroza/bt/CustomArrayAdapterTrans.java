@@ -29,7 +29,7 @@ public class CustomArrayAdapterTrans extends ArrayAdapter<String> {
 
     // **** INTERFACE USED FOR EVENT LISTENER BEGIN
     public interface CustomArrayAdapterTransactionListener {
-        public void onTransactionItemClicked(TransactionObject user);
+        public void onTransactionItemClicked(TransactionObject transactionObj);
     }
     private CustomArrayAdapterTransactionListener mEventListener;
     public void setEventListener(CustomArrayAdapterTransactionListener listener) {
@@ -53,8 +53,8 @@ public class CustomArrayAdapterTrans extends ArrayAdapter<String> {
                 // Trigger the event by sending to OUR OWN attached LISTENER instance.
                 if (mEventListener != null) {
                     int position = Integer.parseInt(view.getTag().toString());
-                    TransactionObject so = (TransactionObject)dataCollection.get(position);
-                    mEventListener.onTransactionItemClicked(so);
+                    TransactionObject transactionObj = dataCollection.get(position);
+                    mEventListener.onTransactionItemClicked(transactionObj);
                 } // end LISTENER not NULL
             } // end ONCLICK
         }); // end ONCLICKLISTENER
@@ -71,8 +71,7 @@ public class CustomArrayAdapterTrans extends ArrayAdapter<String> {
         // Only "ST" transactions are described. Every other type gets placeholder text and empty
         // fields.
         if (transObj.type.equals("ST")) {
-            StockObject so = new StockObject();
-            so = sqh.getStock(transObj.customid);
+            StockObject so = sqh.getStock(transObj.customid);
             double a = Double.parseDouble(transObj.amount);
             // The sign of amount gives the direction: above zero is a purchase. Zero and negatives
             // fall into the sale branch.

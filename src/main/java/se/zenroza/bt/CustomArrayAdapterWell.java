@@ -54,7 +54,7 @@ public class CustomArrayAdapterWell extends ArrayAdapter<String> {
                 // Trigger the event by sending to OUR OWN attached LISTENER instance.
                 if (mEventListener != null) {
                     int position = Integer.parseInt(view.getTag().toString());
-                    WellObject wo = (WellObject)dataCollection.get(position);
+                    WellObject wo = dataCollection.get(position);
                     mEventListener.onWellSellClicked(wo);
                 } // end LISTENER not NULL
             } // end ONCLICK
@@ -68,7 +68,7 @@ public class CustomArrayAdapterWell extends ArrayAdapter<String> {
                 // Trigger the event by sending to OUR OWN attached LISTENER instance.
                 if (mEventListener != null) {
                     int position = Integer.parseInt(view.getTag().toString());
-                    WellObject wo = (WellObject)dataCollection.get(position);
+                    WellObject wo = dataCollection.get(position);
                     mEventListener.onWellDrillClicked(wo);
                 } // end LISTENER not NULL
             } // end ONCLICK
