@@ -186,11 +186,9 @@ public class AchievementActivity extends FragmentActivity {
 				    				sqh.addData("userCEOMeetingEarnings", ceomee);
 				    				
 				    				JSONObject usa = new JSONObject(jsonObj.getString("usa"));
-									String day = usa.getString("DAY");
-									sqh.addData("9dbc3ff223489b61e799861539445f47", day);
+									sqh.addData("9dbc3ff223489b61e799861539445f47", usa.getString("DAY"));
 									try {
-										String tmp = usa.getString("MEE");
-										sqh.addData("269ce67e39e84a5ac1b5a5e0933a9a2c", tmp);
+										sqh.addData("269ce67e39e84a5ac1b5a5e0933a9a2c", usa.getString("MEE"));
 									} catch (Exception e){
 										Log.i("USA","MEE problem");
 									}

@@ -169,9 +169,7 @@ public class CFCO {
 		
 		// Every product and sum is int arithmetic. A total beyond Integer.MAX_VALUE wraps to a
 		// negative number instead of throwing.
-		int all = coll_0 + coll_1 + coll_2 + coll_3 + c0_total + c1_total + c2_total + c3_total;
-
-		return all;
+		return coll_0 + coll_1 + coll_2 + coll_3 + c0_total + c1_total + c2_total + c3_total;
 		
 	}
 	

@@ -51,8 +51,7 @@ public class CFTime {
 	}
 	
 	public static final long getNowAsTimestampSecondsLong() {
-		long l = System.currentTimeMillis() / 1000;
-		return l;
+		return System.currentTimeMillis() / 1000;
 	}	
 	
 	/*
@@ -69,8 +68,7 @@ public class CFTime {
 		Long l = Long.parseLong(ts);
 		Date d = new Date(l * 1000);
 		SimpleDateFormat f = new SimpleDateFormat(s, java.util.Locale.getDefault());
-		String tsReadable = f.format(d);
-		return tsReadable;
+		return f.format(d);
 	}
 	
 	/*
@@ -107,8 +105,7 @@ public class CFTime {
 	 */
 	
 	public static Date convertUnixTimestampToDate(long ts) {
-		Date d = new Date(ts);
-		return d;		
+		return new Date(ts);
 	}
 	
 	/*

@@ -155,8 +155,7 @@ public class COActivity extends FragmentActivity {
 			super.onReceiveResult(resultCode, resultData);
 			if(resultCode == 8344) { //Progress update from DownloadService
 				try {
-					int progress = resultData.getInt("progress");
-					if(progress==100){
+					if(resultData.getInt("progress")==100){
 						 String s = resultData.getString("downloadedData");
 						 processDownloadedResult(s); //Place JSON result on output text box
 						 CF.dismissLoadingFragment(loadingFragment); //Remove popup when done loading

@@ -505,8 +505,7 @@ public class CollItemsActivity extends FragmentActivity {
 	        
 	        if (resultCode == 8344) {
 	        	try {
-		        	int progress = resultData.getInt("progress");
-		        	if (progress == 100) {
+		        	if (resultData.getInt("progress") == 100) {
 		        		String s = resultData.getString("downloadedData"); 
 		        		Log.i ("DL_RECEIVER_CB", s);
 		        		processDownloadedResult(s);

@@ -167,8 +167,7 @@ public class InetCallHandler {
 					catch(Exception e) {}
 					
 					// Sätt tiden
-					String now = CFTime.getNow();
-					CF.savePlistString(ctx, "pl_time_latestsynch_complete", now);
+					CF.savePlistString(ctx, "pl_time_latestsynch_complete", CFTime.getNow());
 				}
 				else
 				{
@@ -201,14 +200,12 @@ public class InetCallHandler {
 						o.sumdividend = listObj.getString("stopSumDividend");
 						sqh.addStockPortfolio(o);
 					}
-					String nu = CFTime.getNow();
-					CF.savePlistString(ctx, "pl_time_latestsynch_stockportfolio", nu);
+					CF.savePlistString(ctx, "pl_time_latestsynch_stockportfolio", CFTime.getNow());
 				}
 				else if(status.matches("204")) // 204 - ingen list att ladda ned!
 				{
 					sqh.execSQL("DELETE FROM LocalStockPortfolio");
-					String nu = CFTime.getNow();
-					CF.savePlistString(ctx, "pl_time_latestsynch_stockportfolio", nu);
+					CF.savePlistString(ctx, "pl_time_latestsynch_stockportfolio", CFTime.getNow());
 				}
 				else
 				{

@@ -831,8 +831,7 @@ public class Main2Activity extends FragmentActivity {
                 if (resultCode == 8344) {
                     int progress = resultData.getInt("progress");
                     if (progress == 100) {
-                        String s = resultData.getString("downloadedData");
-                        processDownloadedResult(s);
+                        processDownloadedResult(resultData.getString("downloadedData"));
                         CF.dismissLoadingFragment(newFragment);
                     }
                 }

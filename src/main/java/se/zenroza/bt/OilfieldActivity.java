@@ -305,8 +305,7 @@ public class OilfieldActivity extends FragmentActivity {
 								if(tkn.equals(cmpTkn)) {			
 									sqh.addData("userCash", newcash);
 									CF.savePlistString(ctx, PLKEYS.PL_USER_WELLS, wells);
-									String newInvested = CF.getPlistString(ctx, PLKEYS.PL_USER_WELLS_INVESTED, "0");
-									int iNew = Integer.valueOf(newInvested);
+									int iNew = Integer.valueOf(CF.getPlistString(ctx, PLKEYS.PL_USER_WELLS_INVESTED, "0"));
 									iNew += Integer.valueOf(currentOilfieldObject.price);
 									CF.savePlistString(ctx, PLKEYS.PL_USER_WELLS_INVESTED, String.valueOf(iNew));
 									currentOilfieldObject.wellid = wellid;

@@ -166,8 +166,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public Cursor getTransactionData()
 	{
 		String query = "SELECT * FROM LocalTransaction ORDER BY transTS DESC LIMIT 100" ;
-		Cursor c = gsd.rawQuery(query, null);
-		return c;
+		return gsd.rawQuery(query, null);
 	}
 	
 	public boolean addStockPortfolio(StockPortfolioObject portfolio)
@@ -292,8 +291,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public Cursor unused_getDataCursorForType(String _type)
 	{
 		String query = "SELECT * FROM LocalData WHERE dataType=?" ;
-		Cursor c = gsd.rawQuery(query, new String[] {String.valueOf(_type)});
-		return c;
+		return gsd.rawQuery(query, new String[] {String.valueOf(_type)});
 	}
 	
 	/**
@@ -338,8 +336,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public Cursor getDataToSynch(String _key, String _type)
 	{
 		String query = "SELECT * FROM LocalData WHERE dataKey=? AND dataType=? AND dataSynch='1'" ;
-		Cursor c = gsd.rawQuery(query, new String[] {String.valueOf(_key), String.valueOf(_type)});
-		return c;
+		return gsd.rawQuery(query, new String[] {String.valueOf(_key), String.valueOf(_type)});
 	}
 
 	
@@ -389,8 +386,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	{
 		SQLiteDatabase db = this.getWritableDatabase(); 
 		String query = "SELECT * FROM LocalStock ORDER BY stoName";
-		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 
 	public StockObject getStock(String id)
@@ -454,9 +450,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		// srDay is compared as text, so stored days must sort the same way as the string from
 		// getIntervalDate. Only rates strictly after that date are included.
 		String query = "SELECT * FROM LocalStockRate WHERE srDay>'"+date+"' AND srStockID = ? ORDER BY srDay" ;
-		Cursor c = gsd.rawQuery(query, new String[] {String.valueOf(stockid)});
-		
-		return c;
+		return gsd.rawQuery(query, new String[] {String.valueOf(stockid)});
 	}	
 	
 	public String getHighestStockRate(String _interval, String _stockid)
@@ -492,9 +486,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		String now = CFTime.getNow();		
 		// _interval is a number of days back from now. "30" gives the date 30 days ago, and a
 		// non-numeric value throws NumberFormatException.
-		String date = CFTime.addDaysToDateString(now,-1*Integer.parseInt(_interval));
-		
-		return date;
+		return CFTime.addDaysToDateString(now,-1*Integer.parseInt(_interval));
 	}
 	
 	/**

@@ -40,8 +40,7 @@ public class WelcomeActivity extends FragmentActivity {
         if (!id.equals("") && !ident.equals("") && !idcheck.equals(""))
         {
         	// Verify stored hash
-        	String s = "USRRET" + CF.getAccessToken() + id + ident;
-         	String tkn = CF.md5(s);
+         	String tkn = CF.md5("USRRET" + CF.getAccessToken() + id + ident);
 			if (!tkn.equals(idcheck))
 			{
 				// Incorrect idcheck
