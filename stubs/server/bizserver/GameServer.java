@@ -207,7 +207,7 @@ public final class GameServer {
 		}
 	}
 
-	/** Mirrors CF.tokenizeIdentifier and CF.tokenizeIdentifier_salt_ident. */
+	/** Mirrors CF.tokenizeIdentifier. */
 	public static String tokenize(String salt, String ident) {
 		return md5(salt + ACCESS_TOKEN + ident);
 	}

@@ -91,11 +91,6 @@ public class CF
 		return md5(salt + ACCESS_TOKEN + ident);
 	}
 
-	public static String tokenizeIdentifier_salt_ident(Context ctx, String salt, String ident)
-	{
-		return tokenizeIdentifier(ctx, salt, ident);
-	}
-
 	public static String getIdentifier(Context ctx)
 	{
 		SQLiteHelper sqh = new SQLiteHelper(ctx);

@@ -89,7 +89,7 @@ public class CollectActivity extends Activity {
 				}
 			}, 1000);
 		} catch(Exception e) {
-            Log.e("ERROR",e.getMessage());;
+            Log.e("ERROR",e.getMessage());
 		}
 	}
 

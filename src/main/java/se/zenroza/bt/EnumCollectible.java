@@ -44,10 +44,10 @@ public enum EnumCollectible {
 	private String stringDescription;
 
 
-	private EnumCollectible(String toString, int toPrice, String toDesc) {
-		stringValue = toString;
-		intPrice = toPrice;
-		stringDescription = toDesc;
+	private EnumCollectible(String value, int price, String description) {
+		stringValue = value;
+		intPrice = price;
+		stringDescription = description;
 	}
 
 	

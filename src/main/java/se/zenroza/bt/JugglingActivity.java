@@ -22,8 +22,8 @@ public class JugglingActivity extends Activity
 	 */
 	int lit[] = new int[10];
 	int earned = 0;
-	double tensOfSecond = 0;
-	double totalTensOfSeconds = 0;
+	double tenthsOfSecond = 0;
+	double totalTenthsOfSeconds = 0;
 	boolean started = false;
   boolean resetIt = false;
   int difficulty = 1;
@@ -33,7 +33,7 @@ public class JugglingActivity extends Activity
 		{
 		super.onCreate(savedInstanceState);
     // 300 tenths of a second is a 30.0 second round.
-    totalTensOfSeconds = 300;
+    totalTenthsOfSeconds = 300;
     
 		ctx = this;
 		sqh = new SQLiteHelper(ctx);
@@ -79,13 +79,13 @@ public class JugglingActivity extends Activity
         { 
         // The round ends after 301 ticks, when the count first drops below zero; the display
         // clamps that last -0.1 to 0.
-        totalTensOfSeconds--; 
-        tensOfSecond++;
-        double dTime = totalTensOfSeconds / 10;
+        totalTenthsOfSeconds--; 
+        tenthsOfSecond++;
+        double dTime = totalTenthsOfSeconds / 10;
         if (dTime < 0) dTime = 0;
         tv.setText("Time left: " + CFFormat.formatNumberWithOneDecimal(String.valueOf(dTime)));
         
-        if (tensOfSecond >= lapse) 
+        if (tenthsOfSecond >= lapse) 
           { 
           Log.e("TICK", "juggloop_tick_1SEC");
           // Clearing first keeps at most one box lit at a time.
@@ -94,11 +94,11 @@ public class JugglingActivity extends Activity
           int color = CF.getRandomValueBetween(1, 3);
           lit[num] = color;
           showLit();
-          tensOfSecond = 0;
+          tenthsOfSecond = 0;
           }
 
-        if (totalTensOfSeconds < 0)
-          { totalTensOfSeconds = 300; started = false;
+        if (totalTenthsOfSeconds < 0)
+          { totalTenthsOfSeconds = 300; started = false;
           resetIt = true;
           }
         }

@@ -88,7 +88,7 @@ public class MessagesActivity extends FragmentActivity
 			loadingFragment.show(getSupportFragmentManager(), "loadingFragment");
 			
 			String ident = CF.getIdentifier(ctx);
-			String token = CF.tokenizeIdentifier_salt_ident(ctx, "SALT_PLACEHOLDER_MESSAGES", ident);
+			String token = CF.tokenizeIdentifier(ctx, "SALT_PLACEHOLDER_MESSAGES", ident);
 			String url = CF.getBaseURL() + "getMessages.php?" + "identifier=" + ident+ "&token=" + token +"&accesstoken=" + CF.getAccessToken();
 			
 			Intent intent = new Intent(ctx, DownloadService.class);

@@ -192,8 +192,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		values.put("stopToken",token);
 		
 		SQLiteDatabase db = this.getWritableDatabase(); 
-		long theStockId = db.insert("LocalStockPortfolio", "stopID", values);	
-		return (theStockId>0);
+		long rowId = db.insert("LocalStockPortfolio", "stopID", values);	
+		return (rowId>0);
 	}
 
 	public void clearStockportfolio()
@@ -288,7 +288,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 	
 	
-	public Cursor unused_getDataCursorForType(String _type)
+	public Cursor getDataCursorForType(String _type)
 	{
 		String query = "SELECT * FROM LocalData WHERE dataType=?" ;
 		return gsd.rawQuery(query, new String[] {String.valueOf(_type)});
@@ -378,8 +378,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		values.put("stoToken",token);
 		
 		SQLiteDatabase db = this.getWritableDatabase(); 
-		long theStockId = db.insert("LocalStock", "stoID", values);					
-		return (theStockId>0);
+		long rowId = db.insert("LocalStock", "stoID", values);					
+		return (rowId>0);
 	}
 
 	public Cursor getStocks()
@@ -439,8 +439,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		values.put("srToken", token);
 		
 		SQLiteDatabase db = this.getWritableDatabase(); 
-		long theStockId = db.insert("LocalStockRate", "srID", values);					
-		return (theStockId>0);
+		long rowId = db.insert("LocalStockRate", "srID", values);					
+		return (rowId>0);
 	}
 	
 	public Cursor getStockRates(String _interval, String stockid)

@@ -43,8 +43,6 @@ public class WellsActivity extends Activity {
      */
     public static final int CUSTOM_PROGRESS_DIALOG = 0;
     private ProgressDialog pDialog;
-    // Unused section marker field
-    private int ____________DownloadFileAsync_______________;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
