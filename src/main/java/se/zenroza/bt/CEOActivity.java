@@ -328,7 +328,7 @@ public class CEOActivity extends Activity {
 	 */
 	public void onDaytradingClick(View view) {
 		// Earn bizpoints (day trading)
-		long ce = getEarningPerClick("1"); // Daytrading has 1 as skillId
+		long ce = getEarningPerClick(EnumSkill.DAYTRADING); // Daytrading has 1 as skillId
 		long newun = msDaytradingNewUnsynched.getValueAsLong() + ce;
 		msDaytradingNewUnsynched.setValue(newun);
 		updateDaytradingInfo();
@@ -397,7 +397,7 @@ public class CEOActivity extends Activity {
 		// value, not into the total directly.
 		if (phoneCountdown <= 0) {
 			// Click earning
-			int ce = getEarningPerClick("6"); // Participate in phone conference has 6 as skill id
+			int ce = getEarningPerClick(EnumSkill.CONFIDENCE); // Participate in phone conference has 6 as skill id
 			flashText(String.valueOf(ce), animPhone, tvAnimPhone);
 			String unsynched = CF.getKeyValueAsNumericString(sqh, "6b76be9566284a4a8312144d0341faa0");
 			unsynched = String.valueOf(Integer.parseInt(unsynched) + ce);
@@ -414,7 +414,7 @@ public class CEOActivity extends Activity {
 		// If reading that value throws, it falls back to 600.
 		if (meetingCountdown <= 0) {
 			// Click earning
-			int ce = getEarningPerClick("7"); // Hold a long business meeting has 7 as skill id
+			int ce = getEarningPerClick(EnumSkill.PEOPLEREADING); // Hold a long business meeting has 7 as skill id
 			flashText(String.valueOf(ce), animMeeting, tvAnimMeeting);
 			String unsynched = CF.getKeyValueAsNumericString(sqh, "768dc7d855b6f4334754226126f3bc0e");
 			unsynched = String.valueOf(Integer.parseInt(unsynched) + ce);
@@ -442,7 +442,7 @@ public class CEOActivity extends Activity {
 	public void onOptimizeProductionClick(View view) {
 		if (optimizeCountdown <= 0) {
 			// Click earning
-			int ce = getEarningPerClick("4"); // Optimize production has 4 as skill id
+			int ce = getEarningPerClick(EnumSkill.PRODUCTIONFLOW); // Optimize production has 4 as skill id
 			flashText(String.valueOf(ce), animOptimize, tvAnimOptimize);
 			String unsynched = CF.getKeyValueAsNumericString(sqh, "e78bcbd7ee8842ec79964140df39e964");
 			unsynched = String.valueOf(Integer.parseInt(unsynched) + ce);
@@ -456,7 +456,7 @@ public class CEOActivity extends Activity {
 	public void onPlayGolfClick(View view) {
 		// For golf, getEarningPerClick returns a win percentage, not points.
 		if (golfCountdown <= 0) {
-			int perc = getEarningPerClick("2"); // Play golf has 2 as skill id
+			int perc = getEarningPerClick(EnumSkill.GOLFING); // Play golf has 2 as skill id
 			int rnd = CF.getRandomValueBetween(1, 100);
 			// perc 40 wins on rolls 1 to 40, the 40% chance shown.
 			if (rnd <= perc) {
@@ -602,28 +602,28 @@ public class CEOActivity extends Activity {
 	public int getEarningPerClick(String skill) {
 		int i = 10;
 
-		if (skill.equals("1")) {
+		if (skill.equals(EnumSkill.DAYTRADING)) {
 			String levelDAY = CF.getKeyValueAsNumericStringMinimum1(sqh, "81fdcef224423ae323a12cc132e1883c");
 			int level = Integer.parseInt(levelDAY);
 			i = level <= 1 ? 10 : level == 2 ? 20 : level == 3 ? 30 : level == 4 ? 40 : level == 5 ? 50 : level == 6 ? 60 : level == 7 ? 80
 					: level == 8 ? 100 : level == 9 ? 150 : level == 10 ? 200 : 250;
-		} else if (skill.equals("6")) {
+		} else if (skill.equals(EnumSkill.CONFIDENCE)) {
 			String levelCON = CF.getKeyValueAsNumericStringMinimum1(sqh, "6685ccdc9469cef3ee91d65f2a9e5438");
 			int level = Integer.parseInt(levelCON);
 			i = level <= 1 ? 250 : level == 2 ? 400 : level == 3 ? 550 : level == 4 ? 700 : level == 5 ? 850 : level == 6 ? 1000 : level == 7 ? 1250
 					: level == 8 ? 1500 : level == 9 ? 2000 : level == 10 ? 2500 : 3000;
-		} else if (skill.equals("7")) {
+		} else if (skill.equals(EnumSkill.PEOPLEREADING)) {
 			String levelPEO = CF.getKeyValueAsNumericStringMinimum1(sqh, "f01f034c44a741e459a3ec5002adc9bb");
 			int level = Integer.parseInt(levelPEO);
 			i = level <= 1 ? 1000 : level == 2 ? 1250 : level == 3 ? 1500 : level == 4 ? 1750 : level == 5 ? 2000 : level == 6 ? 2500 : level == 7 ? 3000
 					: level == 8 ? 4000 : level == 9 ? 6000 : level == 10 ? 7500 : 10000;
-		} else if (skill.equals("4")) {
+		} else if (skill.equals(EnumSkill.PRODUCTIONFLOW)) {
 			String levelPRO = CF.getKeyValueAsNumericStringMinimum1(sqh, "c60c76f4f4f50df87cc0e8ee504e7a72");
 			int level = Integer.parseInt(levelPRO);
 			i = level <= 1 ? 5000 : level == 2 ? 7500 : level == 3 ? 10000 : level == 4 ? 12500 : level == 5 ? 15000 : level == 6 ? 17500 : level == 7 ? 20000
 					: level == 8 ? 25000 : level == 9 ? 30000 : level == 10 ? 35000 : 40000;
 
-		} else if (skill.equals("2")) {
+		} else if (skill.equals(EnumSkill.GOLFING)) {
 			String levelGLF = CF.getKeyValueAsNumericStringMinimum1(sqh, "a85a2eaa7af4a474bfac2e5b365071de");
 			int level = Integer.parseInt(levelGLF);
 			i = 25 + (level * 5);
@@ -769,7 +769,7 @@ public class CEOActivity extends Activity {
 	};
 
 	public void updateDaytradingInfo() {
-		int ce = getEarningPerClick("1"); // daytrading has 1 as skill id
+		int ce = getEarningPerClick(EnumSkill.DAYTRADING); // daytrading has 1 as skill id
 		TextView tvPerClick = (TextView) findViewById(R.id.ceo_textview_daytrading_perclick);
 		tvPerClick.setText(String.valueOf(ce) + "/click");
 
@@ -808,7 +808,7 @@ public class CEOActivity extends Activity {
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
 
-		int ce = getEarningPerClick("6");
+		int ce = getEarningPerClick(EnumSkill.CONFIDENCE);
 		TextView tvPerClick = (TextView) findViewById(R.id.ceo_textview_phone_perclick);
 		tvPerClick.setText(String.valueOf(ce) + "/click");
 
@@ -832,7 +832,7 @@ public class CEOActivity extends Activity {
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
 
-		int ce = getEarningPerClick("7");
+		int ce = getEarningPerClick(EnumSkill.PEOPLEREADING);
 		TextView tvPerClick = (TextView) findViewById(R.id.ceo_textview_meeting_perclick);
 		tvPerClick.setText(String.valueOf(ce) + "/click");
 
@@ -856,7 +856,7 @@ public class CEOActivity extends Activity {
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
 
-		int ce = getEarningPerClick("4");
+		int ce = getEarningPerClick(EnumSkill.PRODUCTIONFLOW);
 		TextView tvPerClick = (TextView) findViewById(R.id.ceo_textview_optimize_perclick);
 		tvPerClick.setText(String.valueOf(ce) + "/click");
 
@@ -880,7 +880,7 @@ public class CEOActivity extends Activity {
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
 
-		int ce = getEarningPerClick("2"); // Play golf has 2 as skill id
+		int ce = getEarningPerClick(EnumSkill.GOLFING); // Play golf has 2 as skill id
 		TextView tvPerClick = (TextView) findViewById(R.id.ceo_textview_golf_perclick);
 		tvPerClick.setText(String.valueOf(ce) + "% chance");
 

@@ -36,62 +36,62 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					String cmpTkn = CF.md5("SALTY" + ident + o.skilltypeid + o.level + "OXD");
 					if(!cmpTkn.equals(o.token)) {
 						// FAIL
-						if(o.skilltypeid.equals("1")) {
+						if(o.skilltypeid.equals(EnumSkill.DAYTRADING)) {
 							sqh.addData("81fdcef224423ae323a12cc132e1883c", "1");
 						}
-						else if(o.skilltypeid.equals("2")) {
+						else if(o.skilltypeid.equals(EnumSkill.GOLFING)) {
 							sqh.addData("a85a2eaa7af4a474bfac2e5b365071de", "1");
 						}
-						else if(o.skilltypeid.equals("3")) {
+						else if(o.skilltypeid.equals(EnumSkill.OILBUSINESS)) {
 							sqh.addData("c71f8412bca75ea5b375af0e32c53212", "0");
 						}
-						else if(o.skilltypeid.equals("4")) {
+						else if(o.skilltypeid.equals(EnumSkill.PRODUCTIONFLOW)) {
 							sqh.addData("c60c76f4f4f50df87cc0e8ee504e7a72", "1");
 						}
-						else if(o.skilltypeid.equals("5")) {
+						else if(o.skilltypeid.equals(EnumSkill.PERSONELLPOLITICS)) {
 							sqh.addData("a9b05b7c9021e8edf2f297e2f69f64ae", "1");
 						}
-						else if(o.skilltypeid.equals("6")) {
+						else if(o.skilltypeid.equals(EnumSkill.CONFIDENCE)) {
 							sqh.addData("6685ccdc9469cef3ee91d65f2a9e5438", "1");
 						}
-						else if(o.skilltypeid.equals("7")) {
+						else if(o.skilltypeid.equals(EnumSkill.PEOPLEREADING)) {
 							sqh.addData("f01f034c44a741e459a3ec5002adc9bb", "1");
 						}
-						else if(o.skilltypeid.equals("8")) {
+						else if(o.skilltypeid.equals(EnumSkill.VENTURECAPITALIST)) {
 							sqh.addData("5eb8f6dae156bfbdeec18a98cc9c422f", "1");
 						}
 					}
 					else {
 						// SUCCESSFUL
-						if(o.skilltypeid.equals("1")) {
+						if(o.skilltypeid.equals(EnumSkill.DAYTRADING)) {
 							sqh.addData("81fdcef224423ae323a12cc132e1883c", o.level);
 							sqh.addData("e3be1b8252ae654abdceb0e6f368f545", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("2")) {
+						else if(o.skilltypeid.equals(EnumSkill.GOLFING)) {
 							sqh.addData("a85a2eaa7af4a474bfac2e5b365071de", o.level);
 							sqh.addData("c4e5b8f5239efaf383e64b8af491744e", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("3")) {
+						else if(o.skilltypeid.equals(EnumSkill.OILBUSINESS)) {
 							sqh.addData("c71f8412bca75ea5b375af0e32c53212", o.level);
 							sqh.addData("0587cec5fdc681d2365fe366b6571644", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("4")) {
+						else if(o.skilltypeid.equals(EnumSkill.PRODUCTIONFLOW)) {
 							sqh.addData("c60c76f4f4f50df87cc0e8ee504e7a72", o.level);
 							sqh.addData("8abf52c35d136819cc9e24e385642642", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("5")) {
+						else if(o.skilltypeid.equals(EnumSkill.PERSONELLPOLITICS)) {
 							sqh.addData("a9b05b7c9021e8edf2f297e2f69f64ae", o.level);
 							sqh.addData("60744d9af935a87849265761f2aab79c", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("6")) {
+						else if(o.skilltypeid.equals(EnumSkill.CONFIDENCE)) {
 							sqh.addData("6685ccdc9469cef3ee91d65f2a9e5438", o.level);
 							sqh.addData("066f9814e07d7a635d62d8237d1922e6", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("7")) {
+						else if(o.skilltypeid.equals(EnumSkill.PEOPLEREADING)) {
 							sqh.addData("f01f034c44a741e459a3ec5002adc9bb", o.level);
 							sqh.addData("ef66c597acb6ace7a2c59f071fb4fa7e", o.timestamp);
 						}
-						else if(o.skilltypeid.equals("8")) {
+						else if(o.skilltypeid.equals(EnumSkill.VENTURECAPITALIST)) {
 							sqh.addData("5eb8f6dae156bfbdeec18a98cc9c422f", o.level);
 							sqh.addData("86addc920f953aba0bcd703e2f850205", o.timestamp);
 						}
@@ -117,28 +117,28 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					if(slt.equals(cmpSlt)) {
 						int theTS = Integer.parseInt(CFTime.getNowAsTimestampSeconds()) + Integer.parseInt(secondsleft);
 						// upd is the one getting upgraded
-						if(upd.equals("1")) {
+						if(upd.equals(EnumSkill.DAYTRADING)) {
 							sqh.addData("e3be1b8252ae654abdceb0e6f368f545", String.valueOf(theTS));
 						}
-						else if(upd.equals("2")) {
+						else if(upd.equals(EnumSkill.GOLFING)) {
 							sqh.addData("c4e5b8f5239efaf383e64b8af491744e", String.valueOf(theTS));
 						}
-						else if(upd.equals("3")) {
+						else if(upd.equals(EnumSkill.OILBUSINESS)) {
 							sqh.addData("0587cec5fdc681d2365fe366b6571644", String.valueOf(theTS));
 						}
-						else if(upd.equals("4")) {
+						else if(upd.equals(EnumSkill.PRODUCTIONFLOW)) {
 							sqh.addData("8abf52c35d136819cc9e24e385642642", String.valueOf(theTS));
 						}
-						else if(upd.equals("5")) {
+						else if(upd.equals(EnumSkill.PERSONELLPOLITICS)) {
 							sqh.addData("60744d9af935a87849265761f2aab79c", String.valueOf(theTS));
 						}
-						else if(upd.equals("6")) {
+						else if(upd.equals(EnumSkill.CONFIDENCE)) {
 							sqh.addData("066f9814e07d7a635d62d8237d1922e6", String.valueOf(theTS));
 						}
-						else if(upd.equals("7")) {
+						else if(upd.equals(EnumSkill.PEOPLEREADING)) {
 							sqh.addData("ef66c597acb6ace7a2c59f071fb4fa7e", String.valueOf(theTS));
 						}
-						else if(upd.equals("8")) {
+						else if(upd.equals(EnumSkill.VENTURECAPITALIST)) {
 							sqh.addData("86addc920f953aba0bcd703e2f850205", String.valueOf(theTS));
 						}
 					}
@@ -155,25 +155,25 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	public static int getMaxLevelForSkill(String skill) {
 		int ret = 6;
 		
-		if(skill.equals("1")) {
+		if(skill.equals(EnumSkill.DAYTRADING)) {
 			ret = 11;
 		}
-		else if(skill.equals("2")) {
+		else if(skill.equals(EnumSkill.GOLFING)) {
 			ret = 13;
 		}
-		else if(skill.equals("3")) {
+		else if(skill.equals(EnumSkill.OILBUSINESS)) {
 			ret = 1;
 		}
-		else if(skill.equals("4")) {
+		else if(skill.equals(EnumSkill.PRODUCTIONFLOW)) {
 			ret = 6;
 		}
-		else if(skill.equals("5")) {
+		else if(skill.equals(EnumSkill.PERSONELLPOLITICS)) {
 			ret = 6;
 		}
-		else if(skill.equals("6") || skill.equals("7")) {
+		else if(skill.equals(EnumSkill.CONFIDENCE) || skill.equals(EnumSkill.PEOPLEREADING)) {
 			ret = 6;
 		}
-		else if(skill.equals("8")) {
+		else if(skill.equals(EnumSkill.VENTURECAPITALIST)) {
 			ret = 10;
 		}
 		else {
@@ -185,7 +185,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	
 	public static String getClickAmountAsString(String skilltypeid, int level) {
 		String ret = "N/A";
-		if(skilltypeid.equals("1")) {
+		if(skilltypeid.equals(EnumSkill.DAYTRADING)) {
 			switch(level) {
 			case 1:
 				ret = "10";
@@ -231,7 +231,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	public static String getUpgradePriceAsText(String skilltypeid, int nextlevel) {
 		String ret = "N/A";
 		
-		if(skilltypeid.equals("8")) {
+		if(skilltypeid.equals(EnumSkill.VENTURECAPITALIST)) {
 			switch(nextlevel) {
 			case 2:
 				ret = "10,000";
@@ -269,7 +269,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	public static double getUpgradePriceAsDouble(String skilltypeid, int nextlevel) {
 		double ret = 0;
 		
-		if(skilltypeid.equals("8")) {
+		if(skilltypeid.equals(EnumSkill.VENTURECAPITALIST)) {
 			switch(nextlevel) {
 				case 2:
 					ret = 10000;
@@ -307,7 +307,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 	public static String getUpgradeTimeAsText(String skilltypeid, int level) {
 		String ret = "N/A";
 		
-		if(skilltypeid.equals("1")) {
+		if(skilltypeid.equals(EnumSkill.DAYTRADING)) {
 			switch(level) {
 			case 1:
 				ret = "Maximum level";
@@ -347,7 +347,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 				break;
 			}
 		}
-		else if(skilltypeid.equals("2")) {
+		else if(skilltypeid.equals(EnumSkill.GOLFING)) {
 			switch(level) {
 				case 1:
 					ret = "Maximum level";
@@ -393,7 +393,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					break;
 				}
 		}
-		else if(skilltypeid.equals("4")) {
+		else if(skilltypeid.equals(EnumSkill.PRODUCTIONFLOW)) {
 			switch(level) {
 				case 1:
 					ret = "Maximum level";
@@ -418,7 +418,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					break;
 				}
 		}
-		else if(skilltypeid.equals("5")) {
+		else if(skilltypeid.equals(EnumSkill.PERSONELLPOLITICS)) {
 			switch(level) {
 				case 1:
 					ret = "Maximum level";
@@ -443,7 +443,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					break;
 				}
 		}
-		else if(skilltypeid.equals("6")) {
+		else if(skilltypeid.equals(EnumSkill.CONFIDENCE)) {
 			switch(level) {
 				case 1:
 					ret = "Maximum level";
@@ -483,7 +483,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					break;
 				}
 		}
-		else if(skilltypeid.equals("7")) {
+		else if(skilltypeid.equals(EnumSkill.PEOPLEREADING)) {
 			switch(level) {
 				case 1:
 					ret = "Maximum level";
@@ -523,7 +523,7 @@ public static void manageSkillResult(SQLiteHelper sqh, String status, JSONObject
 					break;
 				}
 		}
-		else if(skilltypeid.equals("8")) {
+		else if(skilltypeid.equals(EnumSkill.VENTURECAPITALIST)) {
 			switch(level) {
 				case 1:
 					ret = "Maximum level";

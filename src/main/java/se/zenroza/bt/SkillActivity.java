@@ -275,9 +275,9 @@ public class SkillActivity extends FragmentActivity {
 			if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 			if(upgrading) {
-				inetGetBizpointsNeeded("1");
+				inetGetBizpointsNeeded(EnumSkill.DAYTRADING);
 			} else {
-				inetUpgradeSkill("1");
+				inetUpgradeSkill(EnumSkill.DAYTRADING);
 			}
 			
 		} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
@@ -290,9 +290,9 @@ public class SkillActivity extends FragmentActivity {
 			if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 			if(upgrading) {
-				inetGetBizpointsNeeded("2");
+				inetGetBizpointsNeeded(EnumSkill.GOLFING);
 			} else {
-				inetUpgradeSkill("2");
+				inetUpgradeSkill(EnumSkill.GOLFING);
 			}
 			
 		} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
@@ -320,9 +320,9 @@ public class SkillActivity extends FragmentActivity {
 				if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 
 				if(upgrading) {
-					inetGetBizpointsNeeded("3");
+					inetGetBizpointsNeeded(EnumSkill.OILBUSINESS);
 				} else {
-					inetUpgradeSkill("3");
+					inetUpgradeSkill(EnumSkill.OILBUSINESS);
 				}
 			}
 			
@@ -336,9 +336,9 @@ public class SkillActivity extends FragmentActivity {
 			if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 			if(upgrading) {
-				inetGetBizpointsNeeded("4");
+				inetGetBizpointsNeeded(EnumSkill.PRODUCTIONFLOW);
 			} else {
-				inetUpgradeSkill("4");
+				inetUpgradeSkill(EnumSkill.PRODUCTIONFLOW);
 			}
 			
 		} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
@@ -351,9 +351,9 @@ public class SkillActivity extends FragmentActivity {
 			if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 			if(upgrading) {
-				inetGetBizpointsNeeded("5");
+				inetGetBizpointsNeeded(EnumSkill.PERSONELLPOLITICS);
 			} else {
-				inetUpgradeSkill("5");
+				inetUpgradeSkill(EnumSkill.PERSONELLPOLITICS);
 			}
 			
 		} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
@@ -366,9 +366,9 @@ public class SkillActivity extends FragmentActivity {
 			if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 			if(upgrading) {
-				inetGetBizpointsNeeded("6");
+				inetGetBizpointsNeeded(EnumSkill.CONFIDENCE);
 			} else {
-				inetUpgradeSkill("6");
+				inetUpgradeSkill(EnumSkill.CONFIDENCE);
 			}
 			
 		} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
@@ -381,9 +381,9 @@ public class SkillActivity extends FragmentActivity {
 			if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 			if(upgrading) {
-				inetGetBizpointsNeeded("7");
+				inetGetBizpointsNeeded(EnumSkill.PEOPLEREADING);
 			} else {
-				inetUpgradeSkill("7");
+				inetUpgradeSkill(EnumSkill.PEOPLEREADING);
 			}
 			
 		} catch(Exception e) { Log.e("ERROR", "ERROR IN CODE: " + e.toString()); e.printStackTrace(); }
@@ -397,7 +397,7 @@ public class SkillActivity extends FragmentActivity {
 			try {
 				String ccstr = CF.getCurrentCash(sqh);
 				double currentCash = Double.parseDouble(ccstr);
-				double priceForNextLevel = CFSkill.getUpgradePriceAsDouble("8", lvl + 1); 
+				double priceForNextLevel = CFSkill.getUpgradePriceAsDouble(EnumSkill.VENTURECAPITALIST, lvl + 1); 
 				if(currentCash < priceForNextLevel) {
 					keepon = false;
 					CF.showSimpleAlert(ctx, "Upgrade problem", "You don't have enough cash available.", "OK");
@@ -410,9 +410,9 @@ public class SkillActivity extends FragmentActivity {
 				if(!String.valueOf(ts).equals("0")) {upgrading = true;}
 			
 				if(upgrading) {
-					inetGetBizpointsNeeded("8");
+					inetGetBizpointsNeeded(EnumSkill.VENTURECAPITALIST);
 				} else {
-					inetUpgradeSkill("8");
+					inetUpgradeSkill(EnumSkill.VENTURECAPITALIST);
 				}
 			}
 			
@@ -571,28 +571,28 @@ public class SkillActivity extends FragmentActivity {
 									Toast.makeText(ctx, "Invalid speedup token. Please try again.", Toast.LENGTH_LONG).show();
 								} else {
 									sqh.addData("userBizPoints", newBp);
-									if(skill.equals("1")) {
+									if(skill.equals(EnumSkill.DAYTRADING)) {
 										sqh.addData("81fdcef224423ae323a12cc132e1883c", newLevel);
 										sqh.addData("e3be1b8252ae654abdceb0e6f368f545", "");
-									} else if(skill.equals("2")) {
+									} else if(skill.equals(EnumSkill.GOLFING)) {
 										sqh.addData("a85a2eaa7af4a474bfac2e5b365071de", newLevel);
 										sqh.addData("c4e5b8f5239efaf383e64b8af491744e", "");
-									} else if(skill.equals("6")) {
+									} else if(skill.equals(EnumSkill.CONFIDENCE)) {
 										sqh.addData("6685ccdc9469cef3ee91d65f2a9e5438", newLevel);
 										sqh.addData("066f9814e07d7a635d62d8237d1922e6", "");
-									} else if(skill.equals("3")) {
+									} else if(skill.equals(EnumSkill.OILBUSINESS)) {
 										sqh.addData("c71f8412bca75ea5b375af0e32c53212", newLevel);
 										sqh.addData("0587cec5fdc681d2365fe366b6571644", "");
-									} else if(skill.equals("7")) {
+									} else if(skill.equals(EnumSkill.PEOPLEREADING)) {
 										sqh.addData("f01f034c44a741e459a3ec5002adc9bb", newLevel);
 										sqh.addData("ef66c597acb6ace7a2c59f071fb4fa7e", "");
-									} else if(skill.equals("5")) {
+									} else if(skill.equals(EnumSkill.PERSONELLPOLITICS)) {
 										sqh.addData("a9b05b7c9021e8edf2f297e2f69f64ae", newLevel);
 										sqh.addData("60744d9af935a87849265761f2aab79c", "");
-									} else if(skill.equals("4")) {
+									} else if(skill.equals(EnumSkill.PRODUCTIONFLOW)) {
 										sqh.addData("c60c76f4f4f50df87cc0e8ee504e7a72", newLevel);
 										sqh.addData("8abf52c35d136819cc9e24e385642642", "");
-									} else if(skill.equals("8")) {
+									} else if(skill.equals(EnumSkill.VENTURECAPITALIST)) {
 										sqh.addData("5eb8f6dae156bfbdeec18a98cc9c422f", newLevel);
 										sqh.addData("86addc920f953aba0bcd703e2f850205", "");
 									}
@@ -680,21 +680,21 @@ public class SkillActivity extends FragmentActivity {
 									
 									// Set FINISH TIMESTAMP
 									int theTS = Integer.parseInt(CFTime.getNowAsTimestampSeconds()) + Integer.parseInt(secsleft);
-									if(type.equals("1")) {
+									if(type.equals(EnumSkill.DAYTRADING)) {
 										sqh.addData("e3be1b8252ae654abdceb0e6f368f545", String.valueOf(theTS));
-									} else if(type.equals("2")) {
+									} else if(type.equals(EnumSkill.GOLFING)) {
 										sqh.addData("c4e5b8f5239efaf383e64b8af491744e", String.valueOf(theTS));
-									} else if(type.equals("3")) {
+									} else if(type.equals(EnumSkill.OILBUSINESS)) {
 										sqh.addData("0587cec5fdc681d2365fe366b6571644", String.valueOf(theTS));
-									} else if(type.equals("4")) {
+									} else if(type.equals(EnumSkill.PRODUCTIONFLOW)) {
 										sqh.addData("8abf52c35d136819cc9e24e385642642", String.valueOf(theTS));
-									} else if(type.equals("5")) {
+									} else if(type.equals(EnumSkill.PERSONELLPOLITICS)) {
 										sqh.addData("60744d9af935a87849265761f2aab79c", String.valueOf(theTS));
-									} else if(type.equals("6")) {
+									} else if(type.equals(EnumSkill.CONFIDENCE)) {
 										sqh.addData("066f9814e07d7a635d62d8237d1922e6", String.valueOf(theTS));
-									} else if(type.equals("7")) {
+									} else if(type.equals(EnumSkill.PEOPLEREADING)) {
 										sqh.addData("ef66c597acb6ace7a2c59f071fb4fa7e", String.valueOf(theTS));
-									} else if(type.equals("8")) {
+									} else if(type.equals(EnumSkill.VENTURECAPITALIST)) {
 										sqh.addData("86addc920f953aba0bcd703e2f850205", String.valueOf(theTS));
 									}
 								}
@@ -873,24 +873,24 @@ public class SkillActivity extends FragmentActivity {
 				
 				// daytrading
 				nextLevel = Integer.parseInt(levelDAY) + 1;
-				maxLevel = CFSkill.getMaxLevelForSkill("1");
+				maxLevel = CFSkill.getMaxLevelForSkill(EnumSkill.DAYTRADING);
 				baseText = "Daytrading is an easy way to get fast money in this game.";
 				if(nextLevel >= 2 && nextLevel <= 11) {
-					nextText = baseText + " Upgrade to level " + String.valueOf(nextLevel) + " and get " + CFSkill.getClickAmountAsString("1", nextLevel) + "/click.";
+					nextText = baseText + " Upgrade to level " + String.valueOf(nextLevel) + " and get " + CFSkill.getClickAmountAsString(EnumSkill.DAYTRADING, nextLevel) + "/click.";
 				} else {
-					nextText = "You've reached the maximum daytrading level. You currently get " + CFSkill.getClickAmountAsString("1", 11) + "/click.";
+					nextText = "You've reached the maximum daytrading level. You currently get " + CFSkill.getClickAmountAsString(EnumSkill.DAYTRADING, 11) + "/click.";
 				}
 				tvInfoTextDAY.setText(nextText);
 					if(nextLevel > maxLevel) {
 						tvBottomTextDAY.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("1", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.DAYTRADING, nextLevel);
 						tvBottomTextDAY.setText("Time: " + upgradeTime);
 					}
 				manageSpecificUpgrade(upgradingAny, butDAY, tvHeaderRightDAY, rlDAY, tsDAY, nextLevel, maxLevel);
 					
 				// golf
-				maxLevel = CFSkill.getMaxLevelForSkill("2");
+				maxLevel = CFSkill.getMaxLevelForSkill(EnumSkill.GOLFING);
 				int nextPercent = 30;
 				nextLevel = Integer.parseInt(levelGLF) + 1;
 				nextPercent = nextPercent + ((nextLevel - 1) * 5);
@@ -904,13 +904,13 @@ public class SkillActivity extends FragmentActivity {
 					if(nextLevel > maxLevel) {
 						tvBottomTextGLF.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("2", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.GOLFING, nextLevel);
 						tvBottomTextGLF.setText("Time: " + upgradeTime);
 					}
 				manageSpecificUpgrade(upgradingAny, butGLF, tvHeaderRightGLF, rlGLF, tsGLF, nextLevel, maxLevel);
 
 				// oil
-				maxLevel = CFSkill.getMaxLevelForSkill("3");
+				maxLevel = CFSkill.getMaxLevelForSkill(EnumSkill.OILBUSINESS);
 				nextLevel = Integer.parseInt(levelOIL) + 1;
 				
 				if(nextLevel == 1) {
@@ -927,7 +927,7 @@ public class SkillActivity extends FragmentActivity {
 
 				// production flow
 				nextLevel = Integer.parseInt(levelPRO) + 1;
-				maxLevel = CFSkill.getMaxLevelForSkill("4");
+				maxLevel = CFSkill.getMaxLevelForSkill(EnumSkill.PRODUCTIONFLOW);
 				baseText = "Improve production flow and collect more money.";
 				if(nextLevel >= 2 && nextLevel <= maxLevel) {
 					nextText = baseText + " Upgrade to level " + String.valueOf(nextLevel) + ".";
@@ -938,14 +938,14 @@ public class SkillActivity extends FragmentActivity {
 					if(nextLevel > maxLevel) {
 						tvBottomTextPRO.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("4", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.PRODUCTIONFLOW, nextLevel);
 						tvBottomTextPRO.setText("Time: " + upgradeTime);
 					}
 				manageSpecificUpgrade(upgradingAny, butPRO, tvHeaderRightPRO, rlPRO, tsPRO, nextLevel, maxLevel);
 	
 				// personell
 				nextLevel = Integer.parseInt(levelPER) + 1;
-				maxLevel = CFSkill.getMaxLevelForSkill("5");
+				maxLevel = CFSkill.getMaxLevelForSkill(EnumSkill.PERSONELLPOLITICS);
 				baseText = "Happy employees have a number of benefits.";
 				if(nextLevel >= 2 && nextLevel <= maxLevel) {
 					nextText = baseText + " Upgrade to level " + String.valueOf(nextLevel) + ".";
@@ -956,7 +956,7 @@ public class SkillActivity extends FragmentActivity {
 					if(nextLevel > maxLevel) {
 						tvBottomTextPER.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("5", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.PERSONELLPOLITICS, nextLevel);
 						tvBottomTextPER.setText("Time: " + upgradeTime);
 					}
 				manageSpecificUpgrade(upgradingAny, butPER, tvHeaderRightPER, rlPER, tsPER, nextLevel, maxLevel);
@@ -974,7 +974,7 @@ public class SkillActivity extends FragmentActivity {
 					if(nextLevel > maxLevel) {
 						tvBottomTextCON.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("6", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.CONFIDENCE, nextLevel);
 						tvBottomTextCON.setText("Time: " + upgradeTime);
 					}
 				manageSpecificUpgrade(upgradingAny, butCON, tvHeaderRightCON, rlCON, tsCON, nextLevel, maxLevel);
@@ -992,7 +992,7 @@ public class SkillActivity extends FragmentActivity {
 					if(nextLevel > maxLevel) {
 						tvBottomTextPEO.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("7", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.PEOPLEREADING, nextLevel);
 						tvBottomTextPEO.setText("Time: " + upgradeTime);
 					}
 				manageSpecificUpgrade(upgradingAny, butPEO, tvHeaderRightPEO, rlPEO, tsPEO, nextLevel, maxLevel);
@@ -1010,8 +1010,8 @@ public class SkillActivity extends FragmentActivity {
 					if(nextLevel > maxLevel) {
 						tvBottomTextVEN.setText("Maximum level");
 					} else {
-						upgradeTime = CFSkill.getUpgradeTimeAsText("8", nextLevel);
-						String upgradePrice = CFSkill.getUpgradePriceAsText("8", nextLevel);
+						upgradeTime = CFSkill.getUpgradeTimeAsText(EnumSkill.VENTURECAPITALIST, nextLevel);
+						String upgradePrice = CFSkill.getUpgradePriceAsText(EnumSkill.VENTURECAPITALIST, nextLevel);
 						tvBottomTextVEN.setText("Time: " + upgradeTime + ", Price: " + upgradePrice);
 					}
 				manageSpecificUpgrade(upgradingAny, butVEN, tvHeaderRightVEN, rlVEN, tsVEN, nextLevel, maxLevel);
