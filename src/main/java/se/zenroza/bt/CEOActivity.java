@@ -504,7 +504,7 @@ public class CEOActivity extends Activity {
 			// countdown > 0
 			cd -= 1; // Subtract one second
 
-			tvCool.setText(CFFormat.formatNumberWithNoDecimals(String.valueOf((cd))));
+			tvCool.setText(CFFormat.formatNumberWithNoDecimals(String.valueOf(cd)));
 			tvCool.setTextColor(Color.YELLOW);
 
 			// Save state non-volatile
@@ -644,7 +644,7 @@ public class CEOActivity extends Activity {
 			if (phoneCountdown > 0) {
 				// countdown > 0
 				phoneCountdown -= 1; // Subtract one second
-				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((phoneCountdown))));
+				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(phoneCountdown)));
 				phoneCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 				phoneCooldown.setTextColor(Color.YELLOW);
 
@@ -670,7 +670,7 @@ public class CEOActivity extends Activity {
 			if (meetingCountdown > 0) {
 				// countdown > 0
 				meetingCountdown -= 1; // Subtract one second
-				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((meetingCountdown))));
+				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(meetingCountdown)));
 				meetingCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 				meetingCooldown.setTextColor(Color.YELLOW);
 
@@ -707,7 +707,7 @@ public class CEOActivity extends Activity {
 			if (optimizeCountdown > 0) {
 				// countdown > 0
 				optimizeCountdown -= 1; // Subtract one second
-				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((optimizeCountdown))));
+				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(optimizeCountdown)));
 				optimizeCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 				optimizeCooldown.setTextColor(Color.YELLOW);
 
@@ -735,7 +735,7 @@ public class CEOActivity extends Activity {
 			if (golfCountdown > 0) {
 				// countdown > 0
 				golfCountdown -= 1; // Subtract one second
-				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((golfCountdown))));
+				int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(golfCountdown)));
 				golfCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 				golfCooldown.setTextColor(Color.YELLOW);
 
@@ -803,7 +803,7 @@ public class CEOActivity extends Activity {
 			rl.setBackgroundColor(Color.parseColor("#555555"));
 
 			TextView tvCooldown = (TextView) findViewById(R.id.ceo_textview_phone_cooldown);
-			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((phoneCountdown))));
+			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(phoneCountdown)));
 			tvCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
@@ -827,7 +827,7 @@ public class CEOActivity extends Activity {
 			rl.setBackgroundColor(Color.parseColor("#555555"));
 
 			TextView tvCooldown = (TextView) findViewById(R.id.ceo_textview_meeting_cooldown);
-			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((meetingCountdown))));
+			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(meetingCountdown)));
 			tvCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
@@ -851,7 +851,7 @@ public class CEOActivity extends Activity {
 			rl.setBackgroundColor(Color.parseColor("#555555"));
 
 			TextView tvCooldown = (TextView) findViewById(R.id.ceo_textview_optimize_cooldown);
-			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((optimizeCountdown))));
+			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(optimizeCountdown)));
 			tvCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 			tvCooldown.setTextColor(Color.YELLOW);
 		}
@@ -875,7 +875,7 @@ public class CEOActivity extends Activity {
 			rl.setBackgroundColor(Color.parseColor("#555555"));
 
 			TextView tvCooldown = (TextView) findViewById(R.id.ceo_textview_golf_cooldown);
-			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf((golfCountdown))));
+			int nodec = Integer.parseInt(CFFormat.formatNumberWithNoDecimals(String.valueOf(golfCountdown)));
 			tvCooldown.setText(CFFormat.formatSecondsAsUserfriendlyString(nodec));
 			tvCooldown.setTextColor(Color.YELLOW);
 		}

@@ -97,7 +97,7 @@ public class TopListActivity extends FragmentActivity {
 		{
 			new AlertDialog.Builder(ctx)
 			.setTitle("Internet problem")
-			.setMessage(("Please verify your Internet connection and try again."))
+			.setMessage("Please verify your Internet connection and try again.")
 		    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) { 
@@ -315,7 +315,7 @@ public class TopListActivity extends FragmentActivity {
 	{
 		new AlertDialog.Builder(ctx)
 		.setTitle("Internet problem")
-		.setMessage(("Top list could not be retrieved. Shown data may not be up to date. Please verify your Internet connection."))
+		.setMessage("Top list could not be retrieved. Shown data may not be up to date. Please verify your Internet connection.")
 	    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) { 

@@ -269,7 +269,7 @@ public class TransactionActivity extends FragmentActivity {
 	{
 		new AlertDialog.Builder(ctx)
 		.setTitle("No data")
-		.setMessage(("There is no transaction data. Please try again later."))
+		.setMessage("There is no transaction data. Please try again later.")
 	    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) { 
