@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import bizserver.GameServer;
 
-/** Real estate, local businesses, oil tanks, the bank loan and collecting income (issue 6). */
+/** Real estate, local businesses, oil tanks, the bank loan and collecting income. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import bizserver.GameServer;
 import se.zenroza.bt.util.IabHelper;
 
-/** The office (issue 7): overview, employees, transactions, top lists, messages, shop and market. */
+/** The office: overview, employees, transactions, top lists, messages, shop and market. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeTest
 {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bizserver.GameServer;
 
-/** Issue 5: the stock list, a stock's details with its graph, buying and selling shares. */
+/** The stock list, a stock's details with its graph, buying and selling shares. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockTest
