@@ -156,7 +156,7 @@ public class StockGraphActivity extends FragmentActivity {
             double dMax = CF.getMaxAvailableShares(o.shortname, level);
             // Shares still obtainable under the level limit. For example, a maximum of 100 with 40
             // owned leaves 60.
-            double dAvailable = Double.valueOf(dMax) - Double.valueOf(o.ownedAmount);
+            double dAvailable = dMax - Double.valueOf(o.ownedAmount);
             String cash = sqh.getDataValue("userCash");
             // A missing cash value is treated as zero, so the text still renders.
             if (cash.equals(""))
